@@ -2,12 +2,11 @@ package com.talratix.electronicstoolkit;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
+import androidx.fragment.app.Fragment;
 
 public class Arduino extends Fragment {
 
@@ -24,10 +23,7 @@ public class Arduino extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        Bundle bundle = new Bundle();
-        bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "screen");
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "arduino");
-        Main.mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
+        mTools.logFirebaseEvent("screen", "arduino");
 
         // Looked up on the activity, not the inflated root, so the layout must already be
         // attached; onStart runs after onCreateView.

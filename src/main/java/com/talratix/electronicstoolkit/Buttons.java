@@ -9,14 +9,15 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Locale;
 
@@ -92,9 +93,9 @@ public class Buttons extends Fragment implements View.OnClickListener{
                 // In landscape the list goes into the second container; otherwise it replaces the
                 // main one.
                 if(Main.isLandscape((Main) getActivity())) {
-                    replaceFragment(new List1(), R.id.container2);
+                    replaceFragment(new Home(), R.id.container2);
                 } else {
-                    replaceFragment(new List1(), R.id.container);
+                    replaceFragment(new Home(), R.id.container);
                 }
                 break;
             case 1:

@@ -1,0 +1,11 @@
+// Stand-in for the User Messaging Platform's ConsentForm (not served here): only its dismissed listener.
+package com.google.android.ump;
+
+public final class ConsentForm {
+    private ConsentForm() {
+    }
+
+    public interface OnConsentFormDismissedListener {
+        void onConsentFormDismissed(FormError formError);
+    }
+}
