@@ -233,6 +233,10 @@ public class ALib extends Application {
         StringBuilder response = new StringBuilder();
         try {
             URL url = new URL(urlString);
+            // The setting toolkit.server (e.g. http://127.0.0.1:8765) replaces scheme and host.
+            String server = System.getProperty("toolkit.server");
+            if (server != null)
+                url = new URL(server + url.getFile());
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(15000 + 1);
             conn.setConnectTimeout(15000 + 1);
