@@ -668,7 +668,7 @@ public class bluetooth extends Fragment implements View.OnClickListener, SeekBar
                 Runnable r = new Runnable() {
                     public void run() {
 
-                        if(getActivity() == null)
+                        if(getActivity() == null || getActivity().findViewById(R.id.terminalscroll) == null)
                             return;
                         ((ScrollView)getActivity().findViewById(R.id.terminalscroll)).fullScroll(View.FOCUS_DOWN);
                     }
