@@ -188,7 +188,7 @@ public class ALib extends Application {
             email.setType("plain/text");
             String[] email_address = {"contact@toolkit.example"};
             email.putExtra(Intent.EXTRA_EMAIL, email_address);
-            email.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+            email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
             email.putExtra(Intent.EXTRA_TEXT, "");
             activity.startActivity(Intent.createChooser(email, ""));
         } catch (Exception ignored){}
@@ -690,9 +690,13 @@ public class ALib extends Application {
         }
 
         void saveConsent() {
+            SharedPreferences.Editor editor = getSharedPreferences("data", MODE_PRIVATE).edit();
+            editor.putBoolean("consent", consent);
+            editor.apply();
         }
 
         void loadConsent() {
+            consent = getSharedPreferences("data", MODE_PRIVATE).getBoolean("consent", true);
         }
 
         void showAdSettings(){
