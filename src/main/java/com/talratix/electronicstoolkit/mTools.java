@@ -1529,7 +1529,8 @@ class mTools {
                 } catch (Exception e) {
                     this.unitDivider = 1.0;
                 }
-                this.parent.calculate();
+                if (this.parent != null)
+                    this.parent.calculate();
             } else{
                 String a=position+"";
                 // A selector's value is the chosen position as text; the third option writes "2".
@@ -1624,7 +1625,7 @@ class mTools {
     private static double[] value_ms= new double[]{1, 3.6, 3.28084, 2.236936};
 
     private static String[] unit_s= new String[]{"ms", "s", "h"};
-    private static double[] value_s= new double[]{1000,1,0.000277777};
+    private static double[] value_s= new double[]{1000,1,1/3600.0};
 
     private static String[] unit_m= new String[]{"mm", "cm", "in", "dm", "m", "km", "mi", "ft"};
     private static double[] value_m= new double[]{1000, 100, 39.3700787, 10, 1, 0.001, 0.000621371192, 3.2808399};
@@ -1636,7 +1637,7 @@ class mTools {
     private static double[] value_ohmm= new double[]{1, 0.01, 0.3048, 0.001};
 
     private static String[] unit_ah= new String[]{"As", "mAh", "Ah", "kAh", "MAh"};
-    private static double[] value_ah= new double[]{1, 0.27777777, 0.0002777777, 2.77777778e-07, 2.77777778e-10};
+    private static double[] value_ah= new double[]{1, 1/3.6, 1/3600.0, 1/3.6e6, 1/3.6e9};
 
     private static String[] unit_vus= new String[]{"V/\u03bcs"};
     private static String[] unit_db= new String[]{"dB"};
@@ -1658,8 +1659,8 @@ class mTools {
     static String[][] units= new String[][]{unit_j, unit_w, unit_v, unit_a, unit_hz, unit_ohm, unit_h, unit_c, unit_f, unit_ms, unit_s, unit_m, unit_m2, unit_ohmm, unit_db, unit_109om, unit_ah, unit_vus, unit_per, unit_deg, unit_va, unit_var, unit_rps};
     /**
      * Input.getValue divides by these factors to reach the base unit, and setText multiplies back.
-     * For example, 250 entered in "cm" (100) gives 2.5 m, and 1000 in "mAh" (0.27777777) gives
-     * about 3600 As.
+     * For example, 250 entered in "cm" (100) gives 2.5 m, and 1000 in "mAh" (1/3.6) gives
+     * 3600 As.
      */
     static double[][] values= new double[][]{value_std, value_std, value_std, value_std, value_std, value_std, value_std2, value_std2, value_std2, value_ms, value_s, value_m, value_m2, value_ohmm, value_one, value_one, value_ah, value_one, value_one, value_one, value_std, value_std, value_one};
 
