@@ -3,7 +3,6 @@ package com.talratix.electronicstoolkit;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +33,15 @@ class App {
      * Runs the main looper and gives background threads time until the condition holds.
      */
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        waitFor(condition, 500);
+    }
+
+    static void settle() {
+        waitFor(() -> false, 100);
+    }
+
+    private static void waitFor(BooleanSupplier condition, int rounds) {
+        for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(5);
@@ -44,26 +51,12 @@ class App {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void settle() {
-        waitFor(() -> false);
-    }
-
     /**
      * Clicks the tile of a tool type, as HomePages and ItemHandler.createItem give it its id.
      */
     static void clickTile(Main main, int type) {
         int id = type >= 1000 && type <= 1003 ? type : ItemHandler.b[ItemHandler.getItemIndex(type)];
         main.findViewById(id).performClick();
-        settle();
-    }
-
-    /**
-     * Opens a tool through Calculator, as a tile does once the pro check has passed.
-     */
-    static void open(int type) {
-        Bundle args = new Bundle();
-        args.putInt("type", type);
-        Main.replaceFragment(new Calculator(), args);
         settle();
     }
 

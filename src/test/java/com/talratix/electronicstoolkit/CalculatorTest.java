@@ -13,8 +13,9 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.billingclient.api.Paid;
+import com.android.billingclient.api.PaidUser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,15 +27,20 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorTest {
 
+    @After
+    public void unpaid() {
+        PaidUser.clear();
+    }
+
     /**
-     * Opens a calculator from Main: a free one by its tile, a pro one behind the pro check.
+     * Opens a calculator from its tile in Main; a pro one as a paid user.
      */
     static Main open(int type) {
+        if (ItemHandler.getEntryById(type)[3] == 0)
+            PaidUser.buy();
         Main main = App.start();
-        if (ItemHandler.getEntryById(type)[3] != 0)
-            main.findViewById(ItemHandler.b[ItemHandler.getItemIndex(type)]).performClick();
-        else
-            App.open(type);
+        App.waitFor(() -> main.aLib.hasProVersion || ItemHandler.getEntryById(type)[3] != 0);
+        main.findViewById(ItemHandler.b[ItemHandler.getItemIndex(type)]).performClick();
         App.waitFor(() -> main.findViewById(R.id.calculate_container) != null);
         assertEquals(main.getString(ItemHandler.getEntryById(type)[0]), main.getTitle().toString());
         return main;
@@ -345,23 +351,19 @@ public class CalculatorTest {
 
     @Test
     public void theFormulaButtonShowsTheOpenPagesFormulasAndBackReturns() throws Exception {
-        Paid.set(true);
-        try {
-            Main main = open(8);
-            App.waitFor(() -> main.aLib.hasProVersion);
-            showPage(main, 1);
-            main.findViewById(R.id.formula).performClick();
-            App.waitFor(() -> App.shown(main) instanceof Formulas);
-            assertTrue(App.shown(main) instanceof Formulas);
-            ImageView image = (ImageView) ((ViewGroup) ((ViewGroup) App.shown(main).getView()).getChildAt(0)).getChildAt(0);
-            assertEquals(R.drawable.formula_charge, shadowOf(image.getDrawable()).getCreatedFromResId());
+        PaidUser.buy();
+        Main main = open(8);
+        App.waitFor(() -> main.aLib.hasProVersion);
+        showPage(main, 1);
+        main.findViewById(R.id.formula).performClick();
+        App.waitFor(() -> App.shown(main) instanceof Formulas);
+        assertTrue(App.shown(main) instanceof Formulas);
+        ImageView image = (ImageView) ((ViewGroup) ((ViewGroup) App.shown(main).getView()).getChildAt(0)).getChildAt(0);
+        assertEquals(R.drawable.formula_charge, shadowOf(image.getDrawable()).getCreatedFromResId());
 
-            main.onBackPressed();
-            App.waitFor(() -> App.shown(main) instanceof Calculator);
-            assertTrue(App.shown(main) instanceof Calculator);
-            assertEquals(8, Main.activePage);
-        } finally {
-            Paid.set(false);
-        }
+        main.onBackPressed();
+        App.waitFor(() -> App.shown(main) instanceof Calculator);
+        assertTrue(App.shown(main) instanceof Calculator);
+        assertEquals(8, Main.activePage);
     }
 }

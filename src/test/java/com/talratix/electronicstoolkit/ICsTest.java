@@ -94,6 +94,7 @@ public class ICsTest {
         SharedPreferences fav = main.getSharedPreferences("favData", 0);
         main.findViewById(R.id.icbutton1).performClick();
         App.waitFor(() -> fav.getInt("favlength", 0) == 1);
+        App.settle();
         assertEquals("555", fav.getString("fav0", ""));
 
         main.onBackPressed();

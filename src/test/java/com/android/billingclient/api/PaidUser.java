@@ -8,9 +8,13 @@ import org.json.JSONException;
  */
 public class PaidUser {
 
-    public static void buy() throws JSONException {
-        BillingClient.owned.add(new Purchase(
-                "{\"productIds\":[\"upgrade.pro\"],\"purchaseToken\":\"t\",\"purchaseState\":1,\"acknowledged\":true}", ""));
+    public static void buy() {
+        try {
+            BillingClient.owned.add(new Purchase(
+                    "{\"productIds\":[\"upgrade.pro\"],\"purchaseToken\":\"t\",\"purchaseState\":1,\"acknowledged\":true}", ""));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void clear() {
