@@ -147,7 +147,7 @@ public class ScreensTest {
         App.clickTile(main, 5);
         assertTrue(App.shown(main) instanceof Calculator);
         assertEquals(5, Main.activePage);
-        main.showFormula(); // as the toolbar's formula button does
+        main.findViewById(R.id.formula).performClick();
         idle();
         assertTrue(App.shown(main) instanceof Formulas);
 
