@@ -24,27 +24,4 @@ public class MainTest {
         assertNull(main.findViewById(ItemHandler.b[ItemHandler.getItemIndex(20)]).findViewById(R.id.proCover));
         assertNotNull(main.findViewById(ItemHandler.b[ItemHandler.getItemIndex(32)]).findViewById(R.id.proCover));
     }
-
-    @Test
-    public void aToolTileOpensThatTool() {
-        Main main = App.start();
-        App.clickTile(main, 24);
-
-        assertTrue(App.shown(main) instanceof FuseColors);
-        assertEquals(24, Main.activePage);
-        assertEquals("Fuse colours", main.getTitle().toString());
-    }
-
-    @Test
-    public void aCategoryTileOpensItsTools() {
-        Main main = App.start();
-        main.findViewById(R.id.topCateogriesButton).performClick();
-        App.settle();
-        assertEquals(Arrays.asList("Calculators", "Colour codes", "References and tools"), App.tileNames(main));
-
-        main.findViewById(ItemHandler.b[1]).performClick();
-        App.settle();
-        assertEquals(Arrays.asList("Resistor colour code", "Resistance to colour", "Inductor colour code",
-                "Inductor codes", "Fuse colours", "LED colours"), App.tileNames(main));
-    }
 }

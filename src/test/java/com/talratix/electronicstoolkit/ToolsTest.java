@@ -114,6 +114,9 @@ public class ToolsTest {
         App.clickTile(main, 24);
         List<String> rows = rows(main);
 
+        assertTrue(App.shown(main) instanceof FuseColors);
+        assertEquals("Fuse colours", main.getTitle().toString());
+        assertEquals(24, Main.activePage);
         assertEquals(14, rows.size());
         assertEquals(Arrays.asList("Blue | 0.5 A", "Red | 10 A", "Orange | 40 A"),
                 Arrays.asList(rows.get(0), rows.get(7), rows.get(13)));
