@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -215,6 +216,27 @@ public class ToolsTest {
         assertEquals("1000", convert(main, R.id.ub8, 8, 11, "1"));     // kW to W
         assertEquals("11111111", convert(main, R.id.ub9, 10, 0, "ff")); // hexadecimal to binary
         assertEquals("Unit converter > Number base", main.getTitle().toString());
+    }
+
+    @Test
+    public void tabWordsFitInsideTheirButtonsWithTheTabColourAround() {
+        Main main = App.start();
+        App.clickTile(main, 26);
+        assertTabsFit(main, ((logicgates) App.shown(main)).ids);
+        main = App.start();
+        App.clickTile(main, 28);
+        assertTabsFit(main, ((unitconverter) App.shown(main)).ids);
+    }
+
+    private static void assertTabsFit(Main main, int[] ids) {
+        for (int id : ids) {
+            ImageView b = main.findViewById(id);
+            RectF word = new RectF(b.getDrawable().getBounds());
+            b.getImageMatrix().mapRect(word);
+            assertTrue(b.getPaddingLeft() > 0 && b.getPaddingTop() > 0);
+            assertTrue(new RectF(0, 0, b.getWidth() - b.getPaddingLeft() - b.getPaddingRight(),
+                    b.getHeight() - b.getPaddingTop() - b.getPaddingBottom()).contains(word));
+        }
     }
 
     @Test
