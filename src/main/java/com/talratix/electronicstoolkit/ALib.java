@@ -241,7 +241,8 @@ public class ALib extends Application {
             conn.setReadTimeout(15000 + 1);
             conn.setConnectTimeout(15000 + 1);
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            // An output stream would turn a GET into a POST.
+            conn.setDoOutput(method == POSTRequest);
 
             if (method == POSTRequest) {
                 conn.setRequestMethod("POST");
@@ -255,7 +256,9 @@ public class ALib extends Application {
                 while ((line = br.readLine()) != null) {
                     response.append(line);
                 }
+                br.close();
             }
+            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -361,7 +364,7 @@ public class ALib extends Application {
         }
 
         private void hideAd(){
-            adView.setVisibility(View.GONE);
+            if(adView != null) adView.setVisibility(View.GONE);
         }
 
         int minTimeBetweenAds = 40000;
@@ -395,11 +398,11 @@ public class ALib extends Application {
                     } else if(lastTry) { // Refresh the interstitial if no previous one exists
                         createInterstitialAd();
 
-                        //Try again after a short pause
+                        //Try again once after a short pause
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                showInterstitial(true);
+                                showInterstitial(false);
                             }
                         }, 500);
                     }

@@ -60,9 +60,9 @@ class Gtools {
         }
 
 
-        // Below 10 ohm the fraction is encoded with black plus gold or silver, and only the first
-        // digit of the rounded-up value is kept. Example: 0.47 becomes 47, giving yellow, black,
-        // silver.
+        // Below 10 ohm the fraction is encoded with gold or silver. Below 0.1 ohm only the first
+        // digit of the rounded-up value fits, after a black band. Example: 0.47 becomes 47, giving
+        // yellow, violet, silver.
         if (multiplier == 0 && resistance < 10) {
             if (resistance < .1) {
                 resistance *= 1000.0;
@@ -76,6 +76,11 @@ class Gtools {
                 list[3] = colorColor[sig3];
                 list[4] = colorString[11];
                 list[5] = colorColor[11];
+                // "00": rounded up past 91, so 0.1 ohm, brown and black.
+                if (S.equals("00")) {
+                    list[0] = colorString[1];
+                    list[1] = colorColor[1];
+                }
 
             } else if (resistance < 1.0) {
                 resistance *= 100.0;
@@ -84,10 +89,17 @@ class Gtools {
                 if (sig3 == 10) sig3 = 9;
                 list[0] = colorString[sig3];
                 list[1] = colorColor[sig3];
-                list[2] = colorString[0];
-                list[3] = colorColor[0];
+                list[2] = colorString[Integer.parseInt(S.substring(1, 2))];
+                list[3] = colorColor[Integer.parseInt(S.substring(1, 2))];
                 list[4] = colorString[11];
                 list[5] = colorColor[11];
+                // "00": rounded up past 91, so 1 ohm, brown and black times gold.
+                if (S.equals("00")) {
+                    list[0] = colorString[1];
+                    list[1] = colorColor[1];
+                    list[4] = colorString[10];
+                    list[5] = colorColor[10];
+                }
 
             } else if (resistance < 10.0) {
 
@@ -97,10 +109,17 @@ class Gtools {
                 if (sig3 == 10) sig3 = 9;
                 list[0] = colorString[sig3];
                 list[1] = colorColor[sig3];
-                list[2] = colorString[0];
-                list[3] = colorColor[0];
+                list[2] = colorString[Integer.parseInt(S.substring(1, 2))];
+                list[3] = colorColor[Integer.parseInt(S.substring(1, 2))];
                 list[4] = colorString[10];
                 list[5] = colorColor[10];
+                // "00": rounded up past 91, so 10 ohm, brown and black times black.
+                if (S.equals("00")) {
+                    list[0] = colorString[1];
+                    list[1] = colorColor[1];
+                    list[4] = colorString[0];
+                    list[5] = colorColor[0];
+                }
 
             }
         } else {
@@ -171,7 +190,7 @@ class Gtools {
                 sig3 = Integer.parseInt(SSS.substring(0, 1));
                 if (sig3 == 10) sig3 = 9;
                 list[0] = sig3;
-                list[1] = 0;
+                list[1] = Integer.parseInt(SSS.substring(1, 2));
                 list[2] = 11;
 
             } else if (R < 10.0) {
@@ -180,7 +199,7 @@ class Gtools {
                 sig3 = Integer.parseInt(SSS.substring(0, 1));
                 if (sig3 == 10) sig3 = 9;
                 list[0] = sig3;
-                list[1] = 0;
+                list[1] = Integer.parseInt(SSS.substring(1, 2));
                 list[2] = 10;
 
             }
@@ -238,6 +257,8 @@ class Gtools {
                 list[0] = 0;
                 list[1] = sig3;
                 list[2] = 11;
+                // "00": rounded up past 91, so 0.1 ohm, brown and black.
+                if (SSS.equals("00")) list[0] = 1;
 
             } else if (R < 1.0) {
                 R *= 100.0;
@@ -245,8 +266,13 @@ class Gtools {
                 sig3 = Integer.parseInt(SSS.substring(0, 1));
                 if (sig3 == 10) sig3 = 9;
                 list[0] = sig3;
-                list[1] = 0;
+                list[1] = Integer.parseInt(SSS.substring(1, 2));
                 list[2] = 11;
+                // "00": rounded up past 91, so 1 ohm, brown and black times gold.
+                if (SSS.equals("00")) {
+                    list[0] = 1;
+                    list[2] = 10;
+                }
 
             } else if (R < 10.0) {
                 String SSS = firstUp(R * 10.0, E24);
@@ -254,8 +280,13 @@ class Gtools {
                 sig3 = Integer.parseInt(SSS.substring(0, 1));
                 if (sig3 == 10) sig3 = 9;
                 list[0] = sig3;
-                list[1] = 0;
+                list[1] = Integer.parseInt(SSS.substring(1, 2));
                 list[2] = 10;
+                // "00": rounded up past 91, so 10 ohm, brown and black times black.
+                if (SSS.equals("00")) {
+                    list[0] = 1;
+                    list[2] = 0;
+                }
 
             }
         } else {

@@ -81,7 +81,6 @@ public class Home extends Fragment {
      * then retries.
      */
     static void setMode(int mode) {
-        retryCount = 0;
         mTools.context.homePages.mode = mode;
         mTools.context.homePages.container.removeAllViews();
 
@@ -104,6 +103,7 @@ public class Home extends Fragment {
         retryCount++;
         mTools.context.homePages.currentView = ll;
         if (ll != null) {
+            retryCount = 0;
             // A view can have only one parent, so a prebuilt page must be detached before it is
             // shown again.
             if (ll.getParent() != null) {
@@ -113,7 +113,7 @@ public class Home extends Fragment {
         } else {
             if (retryCount > 200) {
                 // view still not built after many retries, build the views again
-
+                retryCount = 0;
                 mTools.context.homePages.preLoad();
 
 

@@ -24,6 +24,8 @@ import java.util.List;
 public class HomePages implements View.OnClickListener{
     LinearLayout categoriesView, toolsView,favoritesView,container, currentView;
     View view;
+    /** Counts favourites builds; only the latest one may set favoritesView. */
+    private volatile int favoritesBuild;
     int mode = Home.MODE_TOOLS;
     int list = 1100; // when 1100, first view of all categories, else, category icons.
     /**
@@ -61,7 +63,7 @@ public class HomePages implements View.OnClickListener{
      * built off the UI thread, and the field is assigned only after the whole grid is built.
      */
     void create(final int[] ids, final int add, final boolean isIt) {
-
+        final int build = add == 2 ? ++favoritesBuild : 0;
         Thread thread = new Thread(new Runnable() {
 
             public void run() {
@@ -177,7 +179,7 @@ public class HomePages implements View.OnClickListener{
                         t.setTextSize(2,18);
                         ll.addView(t);
                     }
-                    favoritesView= ll;
+                    if (build == favoritesBuild) favoritesView= ll;
 
                 }
 
@@ -274,8 +276,9 @@ public class HomePages implements View.OnClickListener{
     }
 
     /**
-     * Order matters. In the category overview any tile selects a category. Ids 1000-1003 are pro,
-     * store rating, options and other apps. Everything else is an item.
+     * Order matters. In the category overview any of its tiles selects a category (search results
+     * are handled here too, as items). Ids 1000-1003 are pro, store rating, options and other apps.
+     * Everything else is an item.
      */
     @Override
     public void onClick(final View view) {
@@ -283,7 +286,7 @@ public class HomePages implements View.OnClickListener{
 
         Main.exit = false;
         int i = view.getId();
-        if (mode == MODE_CATEGORIES && list == 1100) {
+        if (mode == MODE_CATEGORIES && list == 1100 && view.getParent().getParent() == categoriesView) {
             try {
                 // On failure list is left unchanged and the page is simply redrawn.
                 list = ItemHandler.getListById(1100)[ItemHandler.getIconNum(view.getId())];

@@ -312,6 +312,7 @@ public class ICs extends Fragment {
                     }
                 }
 
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
 
@@ -448,6 +449,8 @@ public class ICs extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // One toggle at a time, so two quick taps cannot both add the IC.
+                synchronized (ICs.this) {
                 final int nr = findICNum(last.get(last.size() - 1));
                 final Bitmap bmp;
 
@@ -467,6 +470,7 @@ public class ICs extends Fragment {
                         // Redrawn off the UI thread with the new state, then set on the UI thread
                         // so the star appears or disappears.
                         bmp = createICBitmap(last.get(last.size() - 1), ICList.get(nr).pinCount, ICList.get(nr).pins, 1, isFavourite(nr));
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -474,6 +478,7 @@ public class ICs extends Fragment {
                             }
                         });
                         return;
+                }
                 }
             }
         }).start();
@@ -651,11 +656,13 @@ public class ICs extends Fragment {
     }
 
     /**
-     * Appends to the current lists without clearing them. A missing indexed key yields an empty
+     * Replaces the current lists with the stored ones. A missing indexed key yields an empty
      * name.
      */
     private void readData() {
         if (getContext() == null) return;
+        favourites.clear();
+        last.clear();
         final SharedPreferences prefs = getContext().getSharedPreferences("favData", Context.MODE_PRIVATE);
         final int favlength = prefs.getInt("favlength", 0);
         final int lastlength = prefs.getInt("lastlength", 0);

@@ -147,33 +147,37 @@ public class ResistanceToColor extends Fragment {
         }
 
         /**
-         * Parsing runs off the UI thread. Empty or non-numeric text leaves the previous colors in
-         * place, and the -111 result is shown as all black bands.
+         * Parsing runs off the UI thread, one thread at a time, each reading the latest text and
+         * mode. Empty or non-numeric text leaves the previous colors in place, and the -111 result
+         * is shown as all black bands; col is only replaced once its colors are final.
          */
         private void recalc() {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (Rectangle.this) {
                     try {
+                    int[] c;
                     if (mode == 0) {
-                        col = Gtools.findResistorColor(Double.parseDouble(text));
-                        if (col[0] == -111) {
-                            col[0] = 0;
-                            col[1] = 0;
-                            col[2] = 0;
-                            col[3] = 0;
+                        c = Gtools.findResistorColor(Double.parseDouble(text));
+                        if (c[0] == -111) {
+                            c[0] = 0;
+                            c[1] = 0;
+                            c[2] = 0;
+                            c[3] = 0;
                         }
                     } else {
-                        col = Gtools.findExactResistorColor(Double.parseDouble(text));
-                        if (col[0] == -111) {
-                            col[0] = 0;
-                            col[1] = 0;
-                            col[2] = 0;
-                            col[3] = 0;
+                        c = Gtools.findExactResistorColor(Double.parseDouble(text));
+                        if (c[0] == -111) {
+                            c[0] = 0;
+                            c[1] = 0;
+                            c[2] = 0;
+                            c[3] = 0;
                         }
                     }
-
+                    col = c;
                     } catch (Exception ignore) {
+                    }
                     }
                     // redraw once the new colors are known
                     postInvalidate();

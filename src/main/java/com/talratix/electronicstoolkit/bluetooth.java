@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -191,6 +192,8 @@ public class bluetooth extends Fragment implements View.OnClickListener, SeekBar
 
     private void displayListOfFoundDevices() {
         myBluetooth.startDiscovery();
+        if (mReceiver != null && getContext() != null)
+            getContext().unregisterReceiver(mReceiver);
 
         // Adds each discovered device as "name\naddress". Devices with no name, and names already
         // listed, are skipped. The list adapter is rebuilt after each addition.
@@ -269,6 +272,7 @@ public class bluetooth extends Fragment implements View.OnClickListener, SeekBar
             catch (IOException e)
             {
                 ConnectSuccess = false;//if the try failed, you can check the exception here
+                try { if (btSocket != null) btSocket.close(); } catch (IOException ignored) {}
             }
             return null;
         }
@@ -276,6 +280,12 @@ public class bluetooth extends Fragment implements View.OnClickListener, SeekBar
         protected void onPostExecute(Void result) //after the doInBackground, it checks if everything went fine
         {
             super.onPostExecute(result);
+            // The screen was left while connecting: onStop has disconnected, and its next start
+            // sets up again.
+            if (!context.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                progress.dismiss();
+                return;
+            }
 
             if (!ConnectSuccess)
             {
@@ -295,6 +305,7 @@ public class bluetooth extends Fragment implements View.OnClickListener, SeekBar
                 // Don't forget to unregister the ACTION_FOUND receiver.
                 if(context.getContext() != null)
                     context.getContext().unregisterReceiver(context.mReceiver);
+                context.mReceiver = null;
 
 
 
@@ -346,6 +357,8 @@ public class bluetooth extends Fragment implements View.OnClickListener, SeekBar
         btSocket = null;
         isBtConnected = false;
         arrayOfFoundBTDevices = new ArrayList<String>();
+        if (mReceiver != null && getContext() != null)
+            getContext().unregisterReceiver(mReceiver);
         mReceiver = null;
 
 
@@ -581,6 +594,7 @@ public class bluetooth extends Fragment implements View.OnClickListener, SeekBar
         stopWorker = false;
         readBufferPosition = 0;
         readBuffer = new byte[1024];
+        final BluetoothSocket socket = btSocket;
         workerThread = new Thread(new Runnable()
         {
             public void run()
@@ -594,14 +608,15 @@ public class bluetooth extends Fragment implements View.OnClickListener, SeekBar
                         // A failing available() is treated as no data, so the loop keeps polling.
                         int bytesAvailable = 0;
                         try{
-                            bytesAvailable = btSocket.getInputStream().available();
+                            bytesAvailable = socket.getInputStream().available();
                         }catch (Exception e){
 
                         }
                         if(bytesAvailable > 0)
                         {
                             byte[] packetBytes = new byte[bytesAvailable];
-                            if(btSocket.getInputStream().read(packetBytes) != -1)
+                            // read may give fewer bytes than available reported
+                            if((bytesAvailable = socket.getInputStream().read(packetBytes)) != -1)
                             {
                                 for(int i=0;i<bytesAvailable;i++)
                                 {

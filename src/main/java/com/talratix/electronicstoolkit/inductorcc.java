@@ -259,9 +259,9 @@ public class inductorcc extends Fragment {
                             continue;
                         }
                         //add bands
-                        pw = (resistor.left + rw / 15 + (rw * i / bn)) - rw / 18.0f;
+                        pw = (resistor.left + rw / 15 + (rw * i / bn)) - rw / 25.0f;
                         ph = (resistor.top - rh / 3.0f) - rh / 3.0f;
-                        if (x > pw && x < (resistor.left + rw / 15 + (rw * i / bn) + rw / 1.67f / bn) + rw / 18.0f && y > ph && y < (resistor.top - rh / 6.0f) + rh / 3.0f) {
+                        if (x > pw && x < (resistor.left + rw / 15 + (rw * i / bn) + rw / 1.67f / bn) + rw / 25.0f && y > ph && y < (resistor.top - rh / 6.0f) + rh / 3.0f) {
                             bandIndexes[i]++;
                             // Wrap past the end of the table. Only the last band may take the
                             // body-color row.
@@ -290,9 +290,9 @@ public class inductorcc extends Fragment {
                             }
                         }
                         //sub bands
-                        pw = (resistor.left + rw / 15 + (rw * i / bn)) - rw / 18.0f;
+                        pw = (resistor.left + rw / 15 + (rw * i / bn)) - rw / 25.0f;
                         ph = (resistor.bottom + rh / 6.0f) - rh / 3.0f;
-                        if (x > pw && x < (resistor.left + rw / 15 + (rw * i / bn) + rw / 1.67f / bn) + rw / 18.0f && y > ph && y < (resistor.bottom + rh / 3.0f) + rh / 3.0f) {
+                        if (x > pw && x < (resistor.left + rw / 15 + (rw * i / bn) + rw / 1.67f / bn) + rw / 25.0f && y > ph && y < (resistor.bottom + rh / 3.0f) + rh / 3.0f) {
                             bandIndexes[i]--;
                             if (bandIndexes[i] < 0) {
                                 if (i != bn - 1) {

@@ -72,6 +72,7 @@ public class inductorcodes extends Fragment {
          */
         void start(){
             edit = getActivity().findViewById(R.id.hiddenet);
+            edit.removeTextChangedListener(this);
             edit.addTextChangedListener(this);
         }
 

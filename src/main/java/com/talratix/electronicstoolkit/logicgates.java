@@ -165,13 +165,14 @@ public class logicgates extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Computes output on a new thread. All view changes go through updateButtons, which hands them
-     * to the UI thread.
+     * Computes output on a new thread, one at a time, so the last one reads the latest inputs. All
+     * view changes go through updateButtons, which hands them to the UI thread.
      */
     private void calc(){
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (logicgates.this) {
                 switch (selected){
                     case 0:
                         output=inputA&&inputB;
@@ -200,7 +201,7 @@ public class logicgates extends Fragment implements View.OnClickListener {
                         break;
                 }
                 updateButtons();
-
+                }
             }
         }).start();
     }
@@ -239,6 +240,7 @@ public class logicgates extends Fragment implements View.OnClickListener {
      * table so a newly chosen gate's column shows.
      */
     private void updateButtons(){
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

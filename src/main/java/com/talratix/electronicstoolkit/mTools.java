@@ -75,8 +75,8 @@ class mTools {
         int zeros = 0;
         try {
             if (f >= 0) {
-                if (f < 0.0005) {
-                    // The zeros < 100 cap ends the loop even for 0, which never reaches 1.
+                // 0 itself is written as plain "0" below.
+                if (f > 0 && f < 0.0005) {
                     for (; f < 1 && zeros < 100; f *= 10, zeros++) ;
                     // For example, 0.0001234 is multiplied four times to 1.234 and becomes
                     // "1.234x10" followed by getPowers("-4").
@@ -1241,6 +1241,7 @@ class mTools {
         ArrayList<Input> et;
         TextView result;
         EditText rf;
+        Input rfInput; // the Input of rf, whose unit spinner sets its unitDivider
         String pText="";
         String unit="";
         InputSUMOPAMPHandler(EditText rf, TextView result, ArrayList<Input> et){
@@ -1248,6 +1249,7 @@ class mTools {
             this.rf=rf;
             this.et= et;
             for (Input i: this.et) {
+                if (i.editText == rf) rfInput = i;
                 i.setInputHandler(this);
                 if (i.box!=null) {
                     ((ViewGroup)i.box.getParent()).removeView(i.box);
@@ -1289,7 +1291,7 @@ class mTools {
                     // come in pairs. A filled last field without a partner makes get(i+1) throw,
                     // and the result shows the error text.
                     if ((et.get(i).isNotEmpty() && et.get(i+1).isNotEmpty()) && !rf.getText().toString().equals("")){
-                        output+=(et.get(i).getValue()*(Double.parseDouble(rf.getText().toString())/et.get(i+1).getValue()));
+                        output+=(et.get(i).getValue()*(Double.parseDouble(rf.getText().toString())/rfInput.unitDivider/et.get(i+1).getValue()));
                     }
                 }
                 // The sum is shown negated: one pair 1 and 10000 with rf at 100000 adds 10 and
@@ -1569,11 +1571,11 @@ class mTools {
                 // the field is disabled; unchecking restores the text. If no calculator accepts
                 // the new set of checked fields, the box is flipped back. That setChecked call
                 // re-enters this listener with the opposite state before the rest of this branch
-                // runs.
+                // runs, so the rest follows the state the box is flipped back to.
                 if (!this.parent.isValidOutputCombination()) {
                     this.box.setChecked(!isChecked);
                     this.editText.setEnabled(isChecked);
-                    if (isChecked){
+                    if (!isChecked){
                         this.storedText=this.editText.getText().toString();
                         this.editText.setText("");
                     } else{
@@ -1634,7 +1636,7 @@ class mTools {
     private static double[] value_m2= new double[]{1e6, 10000, 1550.0031, 100, 10.7639104, 1};
 
     private static String[] unit_ohmm= new String[]{"\u03a9\u00b7m", "\u03a9\u00b7cm","\u03a9\u00b7ft", "k\u03a9\u00b7m"};
-    private static double[] value_ohmm= new double[]{1, 0.01, 0.3048, 0.001};
+    private static double[] value_ohmm= new double[]{1, 100, 3.2808399, 0.001};
 
     private static String[] unit_ah= new String[]{"As", "mAh", "Ah", "kAh", "MAh"};
     private static double[] value_ah= new double[]{1, 1/3.6, 1/3600.0, 1/3.6e6, 1/3.6e9};

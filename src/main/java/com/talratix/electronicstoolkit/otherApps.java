@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -97,7 +98,9 @@ public class otherApps extends Fragment {
             ImageView img = cont.findViewById(R.id.mImage);
             try {
                 // A failed icon download leaves the image empty, and the row is still added.
-                img.setImageBitmap(BitmapFactory.decodeStream(new URL(icon).openConnection().getInputStream()));
+                InputStream in = new URL(icon).openConnection().getInputStream();
+                img.setImageBitmap(BitmapFactory.decodeStream(in));
+                in.close();
             } catch (Exception e) {
             }
             TextView text = cont.findViewById(R.id.mText);

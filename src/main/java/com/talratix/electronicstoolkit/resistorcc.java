@@ -235,7 +235,7 @@ public class resistorcc extends Fragment {
             if (bandCount == 6) {
                 paint.setTextSize(width / 17);
                 String tempCentStr = temp_coefficients[bandIndices[5]] + " ppm/K";
-                canvas.drawText("TCR : " + tempCentStr + multiplierSuffixes[0], width / 2, height / 6, paint);
+                canvas.drawText("TCR : " + tempCentStr, width / 2, height / 6, paint);
             }
 
             paint.setTextSize(width / 25);
@@ -277,21 +277,22 @@ public class resistorcc extends Fragment {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     for (int i = 0; i < bandCount; i++) {
-                        // The tap area reaches resistorWidth/18 past each side of the band, and
-                        // from two thirds of the body height above the top down to a sixth below
-                        // it, so the small arrow is easy to hit.
-                        if (x > i * resistorWidth / bandCount + resistor.left + resistorWidth / 15 - resistorWidth / 18 &&
+                        // The tap area reaches resistorWidth/30 past each side of the band, which
+                        // keeps it clear of the next band's even with 6 bands, and from two thirds
+                        // of the body height above the top down to a sixth below it, so the small
+                        // arrow is easy to hit.
+                        if (x > i * resistorWidth / bandCount + resistor.left + resistorWidth / 15 - resistorWidth / 30 &&
                                 x < i * resistorWidth / bandCount + resistor.left + resistorWidth / 15
-                                        + (resistorWidth / 1.67f) / bandCount + resistorWidth / 18 &&
+                                        + (resistorWidth / 1.67f) / bandCount + resistorWidth / 30 &&
                                 y > resistor.top - resistorHeight / 3 - resistorHeight / 3 &&
                                 y < resistor.top - resistorHeight / 6 + resistorHeight / 3) {
                             bandIndices[i]++;
-                            // Only the last band may reach index 12 ("none"); the other bands wrap
-                            // after silver. The mode rules below then narrow each band to its
-                            // legal colors.
-                            if (i != bandCount - 1 && bandIndices[i] > 11) {
+                            // Only the tolerance band (the last one before a temperature band) may
+                            // reach index 12 ("none"); the other bands wrap after silver. The mode
+                            // rules below then narrow each band to its legal colors.
+                            if (i != Math.min(bandCount, 5) - 1 && bandIndices[i] > 11) {
                                 bandIndices[i] = 0;
-                            } else if (i == bandCount - 1 && bandIndices[i] > 12) {
+                            } else if (i == Math.min(bandCount, 5) - 1 && bandIndices[i] > 12) {
                                 bandIndices[i] = 0;
                             }
                             //behavior for 4-band resistors
@@ -317,9 +318,9 @@ public class resistorcc extends Fragment {
                             }
                             redraw = true;
                         }
-                        if (x > i * resistorWidth / bandCount + resistor.left + resistorWidth / 15 - resistorWidth / 18 &&
+                        if (x > i * resistorWidth / bandCount + resistor.left + resistorWidth / 15 - resistorWidth / 30 &&
                                 x < i * resistorWidth / bandCount + resistor.left + resistorWidth / 15
-                                        + (resistorWidth / 1.67f) / bandCount + resistorWidth / 18 &&
+                                        + (resistorWidth / 1.67f) / bandCount + resistorWidth / 30 &&
                                 y > resistor.bottom + resistorHeight / 6 - resistorHeight / 3 &&
                                 y < resistor.bottom + resistorHeight / 3 + resistorHeight / 3) {
                             // Stepping down mirrors the skips made when stepping up, so both

@@ -131,9 +131,11 @@ public class unitconverter extends Fragment implements TextWatcher, View.OnClick
         // Every start returns to the first category, matching setSelected(R.id.ub1) below.
         selected = 0;
         et1 = rootView.findViewById(R.id.et1);
+        et1.removeTextChangedListener(this);
         et1.addTextChangedListener(this);
         et2 = rootView.findViewById(R.id.et2);
         setSelected(R.id.ub1);
+        getActivity().setTitle(getString(R.string.title_unit_converter) + " > " + getString(names[selected]));
     }
 
     @Override
@@ -219,9 +221,9 @@ public class unitconverter extends Fragment implements TextWatcher, View.OnClick
 
     @Override
     public void onClick(View v) {
-        // Every category except number base gets the numeric keyboard. ub9 switches to text so
-        // digits like "ff" can be typed.
-        et1.setInputType(InputType.TYPE_CLASS_NUMBER);
+        // Every category except number base gets the numeric keyboard with sign and decimal point.
+        // ub9 switches to text so digits like "ff" can be typed.
+        et1.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         switch (v.getId()) {
             case R.id.ub1:
                 selected = 0;

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -217,5 +218,23 @@ public class BluetoothTest {
 
         start();
         assertEquals(1, discover().getAdapter().getCount());
+        discover();
+        stop(); // no discovery listener is left behind
+        assertFalse(shadowOf(main.getApplication()).hasReceiverForIntent(new Intent(BluetoothDevice.ACTION_FOUND)));
+    }
+
+    @Test
+    public void leavingWhileAConnectionIsMadeEndsItQuietly() throws Exception {
+        open();
+        ListView list = discover();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        for (int i = 0; i < 400 && (bluetooth.btSocket == null || !bluetooth.btSocket.isConnected()); i++)
+            Thread.sleep(5); // connected in the background, its result not yet delivered
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        App.settle(); // the connection's result arrives after the screen has gone
+        assertTrue(App.shown(main) instanceof Home);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(bluetooth.btSocket);
     }
 }

@@ -119,6 +119,7 @@ public class CalculatorTest {
     public void resistorsAddInSeriesAndParallel() {
         Main main = open(1);
         count(main, "3");
+        expectResult(main, "Total resistance: 0m\u03a9");
         type(main, 0, 2, "1");
         type(main, 1, 2, "2.2");
         type(main, 2, 1, "470");
@@ -177,6 +178,8 @@ public class CalculatorTest {
         type(main, 2, 2, "10");
         type(main, 3, 0, "500");
         type(main, 4, 2, "5");
+        expectResult(main, "Vout: -2V");
+        type(main, 0, 2, "10"); // Rf in kΩ
         expectResult(main, "Vout: -2V");
     }
 
@@ -313,6 +316,12 @@ public class CalculatorTest {
         type(main, 3, 1, "8");
         expect(main, 0, "4");
         expect(main, 2, "2");
+
+        // a third output fits no solver: the box goes back and the field keeps its value
+        CheckBox box = inputs(main).get(1).findViewById(R.id.mBox);
+        box.performClick();
+        assertFalse(box.isChecked());
+        assertEquals("2", text(main, 1));
     }
 
     @Test

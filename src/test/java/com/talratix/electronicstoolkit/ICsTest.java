@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -113,6 +115,9 @@ public class ICsTest {
         assertEquals(Arrays.asList("555", "555"), names(again));
         assertEquals("Favourites", texts(again).get(0));
         openFirst(again);
+        // a stop and start (the app sent to the background and back) keeps one copy of each
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(again);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(again);
         again.findViewById(R.id.icbutton1).performClick();
         App.waitFor(() -> fav.getInt("favlength", 1) == 0);
         assertEquals(0, fav.getInt("favlength", 1));

@@ -83,6 +83,12 @@ public class ScreensTest {
         idle();
         assertEquals(33, App.tileNames(main).size());
         assertFalse(main.isFinishing());
+
+        // A page whose build never finished is built again after 200 polls.
+        main.homePages.toolsView = null;
+        Home.setMode(Home.MODE_TOOLS);
+        App.waitFor(() -> App.tileNames(main).size() == 33);
+        assertEquals(33, App.tileNames(main).size());
     }
 
     @Test
@@ -131,6 +137,14 @@ public class ScreensTest {
         assertEquals("Ohm's law", App.tileNames(main).get(0));
 
         search.setQuery("fuse", false);
+        App.clickTile(main, 24);
+        assertTrue(App.shown(main) instanceof FuseColors);
+
+        // a result opens its tool when home was left in the category overview, too
+        bar(main, R.id.home);
+        tab(main, R.id.topCateogriesButton);
+        bar(main, R.id.search);
+        ((SearchView) main.findViewById(R.id.searchBar)).setQuery("fuse", false);
         App.clickTile(main, 24);
         assertTrue(App.shown(main) instanceof FuseColors);
     }
@@ -188,6 +202,11 @@ public class ScreensTest {
         nav(main, R.id.nav_otherapps);
         assertTrue(App.shown(main) instanceof otherApps);
         assertEquals("Other apps", main.getTitle().toString());
+
+        // A banner load still under way when options opens fails there, with no banner to hide.
+        nav(main, R.id.nav_options);
+        ((AdView) main.findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
+        Robolectric.buildActivity(options.class, started(main)).setup();
     }
 
     @Test

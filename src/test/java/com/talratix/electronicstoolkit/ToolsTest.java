@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,9 +54,9 @@ public class ToolsTest {
         assertShows(v, "2.01KΩ  10.0%");
 
         touch(v, MotionEvent.ACTION_UP, v.getWidth() * 5 / 6f, v.getHeight() * 0.95f);
-        assertShows(v, "2.01KΩ  10.0%", "TCR : 25.0 ppm/KΩ");
+        assertShows(v, "2.01KΩ  10.0%", "TCR : 25.0 ppm/K");
         tapBand(v, 5, true, "resistorWidth", "resistorHeight", "bandCount");  // yellow to blue
-        assertShows(v, "Blue", "TCR : 10.0 ppm/KΩ");
+        assertShows(v, "Blue", "TCR : 10.0 ppm/K");
 
         touch(v, MotionEvent.ACTION_UP, v.getWidth() / 6f, v.getHeight() * 0.95f);
         assertEquals(Arrays.asList("Red", "Black", "Brown", "Silver", "200Ω  10.0%"), texts(v).subList(0, 5));
@@ -99,6 +100,10 @@ public class ToolsTest {
         Main main = App.start();
         App.clickTile(main, 21);
         View v = drawn(main, R.id.rtccontainer);
+
+        ((EditText) main.findViewById(R.id.resistanceinput)).setText("9.5");
+        App.waitFor(() -> !texts(v).contains("Red"));
+        assertEquals(Arrays.asList("Brown", "Black", "Black", "Gold"), texts(v));
 
         ((EditText) main.findViewById(R.id.resistanceinput)).setText("4800");
         App.waitFor(() -> texts(v).contains("Green"));
@@ -208,6 +213,8 @@ public class ToolsTest {
 
         assertEquals("5000", convert(main, R.id.ub1, 1, 0, "5"));      // km to m
         assertEquals("212", convert(main, R.id.ub2, 0, 2, "100"));     // Celsius to Fahrenheit
+        int keys = InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL;
+        assertEquals(keys, ((EditText) main.findViewById(R.id.et1)).getInputType() & keys); // -1.5 can be typed
         assertEquals("10000", convert(main, R.id.ub3, 5, 0, "1"));     // hectare to m²
         assertEquals("1000", convert(main, R.id.ub4, 4, 5, "1"));      // litre to ml
         assertEquals("1000", convert(main, R.id.ub5, 0, 1, "1"));      // kg to g
@@ -267,6 +274,7 @@ public class ToolsTest {
     public void gtoolsRoundsUpToE24KeepsExactDigitsAndRejectsOutOfRange() {
         assertArrayEquals(new int[]{5, 1, 2, 10}, Arrays.copyOf(Gtools.findResistorColor(4800), 4));
         assertArrayEquals(new int[]{1, 0, 1, 10}, Arrays.copyOf(Gtools.findResistorColor(95), 4));
+        assertArrayEquals(new int[]{4, 7, 10, 10}, Arrays.copyOf(Gtools.findResistorColor(4.7), 4));
         assertArrayEquals(new int[]{4, 8, 2, 10}, Arrays.copyOf(Gtools.findExactResistorColor(4800), 4));
         assertEquals(-111, Gtools.findResistorColor(0.005)[0]);
         assertEquals(-111, Gtools.findExactResistorColor(1e9)[0]);
