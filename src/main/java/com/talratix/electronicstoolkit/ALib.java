@@ -225,7 +225,7 @@ public class ALib extends Application {
 
     @SuppressWarnings("unused")
     public static String makeWebServiceCall(String urlString) {
-        return makeWebServiceCall(urlString, 1);
+        return makeWebServiceCall(urlString, GETRequest);
     }
 
     private static String makeWebServiceCall(String urlString, int method) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,8 +46,8 @@ public class HomePages implements View.OnClickListener{
     void preLoad() {
 
         create(getToolIds(), 0, false);
-        // isIt is true only for the top-level category list, so those tiles get category ids.
-        create(ItemHandler.getListById(list), 1, list == 1100 ? true : false);
+        // isCategoryOverview is true only for the top-level category list, so those tiles get category ids.
+        create(ItemHandler.getListById(list), 1, list == 1100);
         create(getFavorites(), 2,false);
 
 
@@ -62,7 +63,7 @@ public class HomePages implements View.OnClickListener{
      * add picks the target field: 0 for tools, 1 for categories, 2 for favourites. The grid is
      * built off the UI thread, and the field is assigned only after the whole grid is built.
      */
-    void create(final int[] ids, final int add, final boolean isIt) {
+    void create(final int[] ids, final int add, final boolean isCategoryOverview) {
         final int build = add == 2 ? ++favoritesBuild : 0;
         Thread thread = new Thread(new Runnable() {
 
@@ -75,32 +76,31 @@ public class HomePages implements View.OnClickListener{
                 if (vi == null) return;
                 // Row count is ceil(n / columns). Example: 10 ids with 4 columns give 3 rows, the
                 // last holding 2 tiles.
-                for (int j = 0; j < Math.ceil(ids.length / (double) Main.getX()); j++) {
+                for (int j = 0; j < Math.ceil(ids.length / (double) Main.getColumnCount()); j++) {
                     // An exception anywhere in a row drops that whole row and building continues
                     // with the next one.
                     try {
-                        LinearLayout newll = new LinearLayout(context);
-                        newll.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-                        for (int i = 0; i < Main.getX(); i++) {
+                        LinearLayout row = new LinearLayout(context);
+                        row.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+                        for (int i = 0; i < Main.getColumnCount(); i++) {
                             // row j, column i
-                            if (((j * Main.getX()) + i) >= ids.length)
+                            if (((j * Main.getColumnCount()) + i) >= ids.length)
                                 break;
-                            int s = ids[(j * Main.getX()) + i];
+                            int s = ids[(j * Main.getColumnCount()) + i];
 
 
-                            View x = vi.inflate(R.layout.item_home, newll, false);
-                            LinearLayout container = (LinearLayout) x;
+                            View x = vi.inflate(R.layout.item_home, row, false);
 
 
                             DisplayMetrics metrics = new DisplayMetrics();
                             mTools.context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) Main.getXm(), RelativeLayout.LayoutParams.MATCH_PARENT);
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Main.getColumnWidth(), RelativeLayout.LayoutParams.MATCH_PARENT);
                             // Splits the leftover width equally on both sides of each tile.
                             // Example: (1080 - 250*4) / 4 / 2 = 10 px.
-                            int margin = (metrics.widthPixels - ((int)Main.getXm()*Main.getX())) / Main.getX() / 2;
+                            int margin = (metrics.widthPixels - (Main.getColumnWidth()*Main.getColumnCount())) / Main.getColumnCount() / 2;
                             params.setMargins(margin,5,margin,5);
 
-                            container.setLayoutParams(params);
+                            x.setLayoutParams(params);
 
                             ((TextView) x.findViewById(R.id.name)).setText(ItemHandler.getEntryById(s)[0]);
 
@@ -137,27 +137,27 @@ public class HomePages implements View.OnClickListener{
                             }
 
                             // set onclick stuff
-                            if (isIt) {
+                            if (isCategoryOverview) {
                                 // cateogry selected
-                                x.setId(ItemHandler.b[ItemHandler.getItemCategoryIndex(s)]);
+                                x.setId(ItemHandler.tileIds[ItemHandler.getItemCategoryIndex(s)]);
                             } else {
                                 // its items
                                 int is = ItemHandler.getItemIndex(s);
-                                // Ids at or beyond b.length are used as the view id directly.
-                                // Smaller ones are mapped through b, and onClick reads them back
+                                // Ids at or beyond tileIds.length are used as the view id directly.
+                                // Smaller ones are mapped through tileIds, and onClick reads them back
                                 // with getIconNum.
-                                if (s >= ItemHandler.b.length) {
+                                if (s >= ItemHandler.tileIds.length) {
                                     x.setId(s);
                                 } else {
-                                    x.setId(ItemHandler.b[is]);
+                                    x.setId(ItemHandler.tileIds[is]);
                                 }
                             }
                             x.setOnClickListener(HomePages.this);
                             // add to row
-                            newll.addView(x);
+                            row.addView(x);
 
                         }
-                        ll.addView(newll);
+                        ll.addView(row);
                     } catch (Exception ignored) {
                     }
                 }
@@ -168,15 +168,14 @@ public class HomePages implements View.OnClickListener{
                 } else if (add == 1) {
                     categoriesView = ll;
                 } else if (add == 2) {
-                    // An empty favourites list gets a centred hint instead of a blank page. Unit 2
-                    // in setTextSize is SP, so the text is 18sp.
+                    // An empty favourites list gets a centred hint instead of a blank page.
                     if(ids.length == 0 ){
                         TextView t = new TextView(mTools.context);
                         t.setTextColor(mTools.getColor(R.attr.text));
                         t.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                         t.setText(R.string.nofavouritesyet);
                         t.setGravity(Gravity.CENTER);
-                        t.setTextSize(2,18);
+                        t.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
                         ll.addView(t);
                     }
                     if (build == favoritesBuild) favoritesView= ll;
@@ -204,27 +203,26 @@ public class HomePages implements View.OnClickListener{
         ll.setOrientation(LinearLayout.VERTICAL);
         LayoutInflater vi = (LayoutInflater) mTools.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (vi == null) return null;
-        for (int j = 0; j < Math.ceil(ids.length / (double) Main.getX()); j++) {
-            LinearLayout newll = new LinearLayout(context);
-            newll.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-            for (int i = 0; i < Main.getX(); i++) {
+        for (int j = 0; j < Math.ceil(ids.length / (double) Main.getColumnCount()); j++) {
+            LinearLayout row = new LinearLayout(context);
+            row.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            for (int i = 0; i < Main.getColumnCount(); i++) {
                 // row j, column i
-                if (((j * Main.getX()) + i) >= ids.length)
+                if (((j * Main.getColumnCount()) + i) >= ids.length)
                     break;
-                int s = ids[(j * Main.getX()) + i];
+                int s = ids[(j * Main.getColumnCount()) + i];
 
 
-                View x = vi.inflate(R.layout.item_home, newll, false);
-                LinearLayout container = (LinearLayout) x;
+                View x = vi.inflate(R.layout.item_home, row, false);
 
                 DisplayMetrics metrics = new DisplayMetrics();
                 mTools.context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) Main.getXm(), RelativeLayout.LayoutParams.MATCH_PARENT);
-               int margin = (metrics.widthPixels - ((int)Main.getXm()*Main.getX())) / Main.getX() / 2;
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Main.getColumnWidth(), RelativeLayout.LayoutParams.MATCH_PARENT);
+               int margin = (metrics.widthPixels - (Main.getColumnWidth()*Main.getColumnCount())) / Main.getColumnCount() / 2;
 
                 params.setMargins(margin, 5, margin, 5);
 
-                container.setLayoutParams(params);
+                x.setLayoutParams(params);
 
                 ((TextView) x.findViewById(R.id.name)).setText(ItemHandler.getEntryById(s)[0]);
 
@@ -260,17 +258,17 @@ public class HomePages implements View.OnClickListener{
 
                 // set onclick stuff
                 int is = ItemHandler.getItemIndex(s);
-                if (s >= ItemHandler.b.length) {
+                if (s >= ItemHandler.tileIds.length) {
                     x.setId(s);
                 } else {
-                    x.setId(ItemHandler.b[is]);
+                    x.setId(ItemHandler.tileIds[is]);
                 }
                 x.setOnClickListener(this);
                 // add to row
-                newll.addView(x);
+                row.addView(x);
 
             }
-            ll.addView(newll);
+            ll.addView(row);
         }
         return ll;
     }

@@ -62,20 +62,20 @@ class ItemHandler {
     };
 
     /**
-     * View ids of the tiles: b[i] stands for items[i]. It is longer than the largest tool type, so
+     * View ids of the tiles: tileIds[i] stands for items[i]. It is longer than the largest tool type, so
      * HomePages maps every tool through it, and its ids stay clear of the special tiles 1000-1003.
      */
-    static int[] b;
+    static int[] tileIds;
 
     static void setup() {
-        b = new int[100];
-        for (int i = 0; i < b.length; i++)
-            b[i] = 2000 + i;
+        tileIds = new int[100];
+        for (int i = 0; i < tileIds.length; i++)
+            tileIds[i] = 2000 + i;
     }
 
     static int getIconNum(int viewId) {
-        for (int i = 0; i < b.length; i++)
-            if (b[i] == viewId)
+        for (int i = 0; i < tileIds.length; i++)
+            if (tileIds[i] == viewId)
                 return i;
         return -1;
     }
@@ -141,7 +141,7 @@ class ItemHandler {
             cover.setImageResource(R.drawable.pro_cover);
             ((RelativeLayout) x.findViewById(R.id.imageContainer)).addView(cover, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         }
-        x.setId(b[getItemIndex(type)]);
+        x.setId(tileIds[getItemIndex(type)]);
         x.setOnClickListener(listener);
         return x;
     }

@@ -81,8 +81,8 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ListViewHolder
 
 
         int index = ItemHandler.getItemIndex(id);
-        if(id < ItemHandler.b.length){
-            container.setId(ItemHandler.b[index]);
+        if(id < ItemHandler.tileIds.length){
+            container.setId(ItemHandler.tileIds[index]);
         }else {
             container.setId(id);
         }

@@ -67,13 +67,13 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             // Locale and theme are applied here so that setContentView inflates with them. A
             // stored theme of -1 or any unknown value keeps the current static theme.
             loadLanguage();
-            SharedPreferences data = getSharedPreferences("theme", 0);
-            int theme = data.getInt("theme", -1);
-            if (theme == 0)
+            SharedPreferences data = getSharedPreferences("theme", Context.MODE_PRIVATE);
+            int storedTheme = data.getInt("theme", -1);
+            if (storedTheme == 0)
                 Main.theme = R.style.AppTheme;
-            else if (theme == 1)
+            else if (storedTheme == 1)
                 Main.theme = R.style.AppThemeDark;
-            else if (theme == 2)
+            else if (storedTheme == 2)
                 Main.theme = R.style.AppThemeWhite;
         } catch (Exception ignore) {
         }
@@ -113,7 +113,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
         super.onCreate(savedInstanceState);
 
-        // Truncated to whole pixels; getX and getXm divide by this value.
+        // Truncated to whole pixels; getColumnCount and getColumnWidth divide by this value.
         itemWidth = (int) getResources().getDimension(R.dimen.itemWidth);
 
 
@@ -133,7 +133,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      * Number of item columns that fit the screen width. For example, 1080 px over an itemWidth of
      * 270 gives 4. Falls back to 4 if the display cannot be read.
      */
-    static int getX() {
+    static int getColumnCount() {
         int x;
         try {
             DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -147,16 +147,16 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     }
 
     /**
-     * Column width minus a 20 px margin, e.g. 1080 / 4 - 20 = 250. If getX returns 0, the division
-     * throws and itemWidth is returned instead.
+     * Column width minus a 20 px margin, e.g. 1080 / 4 - 20 = 250. If getColumnCount returns 0, the
+     * division throws and itemWidth is returned instead.
      */
-    static int getXm() {
+    static int getColumnWidth() {
         int x;
         try {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             mTools.context.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-            x = displayMetrics.widthPixels / getX();
+            x = displayMetrics.widthPixels / getColumnCount();
         } catch (Exception e) {
             return (int) itemWidth;
         }
@@ -283,11 +283,11 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      */
     void addToDashboard() {
         boolean add = true;
-        int args = activePage;
+        int page = activePage;
         int r;
 
         for (r = 0; r < dashboard.size(); r++) {
-            if (dashboard.get(r) == args) {
+            if (dashboard.get(r) == page) {
                 dashboard.remove(r);
                 add = false;
 
@@ -295,7 +295,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
                 save();
 
-                ImageButton dashboardBtn = (ImageButton) findViewById(R.id.addToDashboard);
+                ImageButton dashboardBtn = findViewById(R.id.addToDashboard);
                 if (dashboardBtn != null)
                     dashboardBtn.setImageResource(R.drawable.star_add);
 
@@ -306,12 +306,12 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
         if (add) {
 
-            dashboard.add(args);
+            dashboard.add(page);
 
             aLib.showToast("Item added");
 
 
-            ImageButton dashboardBtn = (ImageButton) findViewById(R.id.addToDashboard);
+            ImageButton dashboardBtn = findViewById(R.id.addToDashboard);
             if (dashboardBtn != null)
                 dashboardBtn.setImageResource(R.drawable.star_remove);
             save();
@@ -534,13 +534,13 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             return;
 
         String data = json.toString();
-        SharedPreferences.Editor editor = getSharedPreferences("ICData", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("ICData", Context.MODE_PRIVATE).edit();
         editor.putString("json", data);
         editor.apply();
     }
 
     private void readICData() {
-        SharedPreferences dictionary = getSharedPreferences("ICData", 0);
+        SharedPreferences dictionary = getSharedPreferences("ICData", Context.MODE_PRIVATE);
         String data = dictionary.getString("json", "");
 
         // Stored values of 10 characters or fewer, including the missing-key default, are skipped.
@@ -559,7 +559,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      * below the stored size are read, so stale higher keys are ignored.
      */
     private void load() {
-        SharedPreferences dictionary = getSharedPreferences("data", 0);
+        SharedPreferences dictionary = getSharedPreferences("data", Context.MODE_PRIVATE);
         int size = dictionary.getInt("dashboardSize", 0);
         for (int i = 0; i < size; i++)
             dashboard.add(dictionary.getInt("dashboard" + i, 0));
@@ -570,7 +570,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
      * read back.
      */
     void save() {
-        SharedPreferences.Editor editor = getSharedPreferences("data", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("data", Context.MODE_PRIVATE).edit();
         editor.putInt("dashboardSize", dashboard.size());
         for (int i = 0; i < dashboard.size(); i++) {
             editor.putInt("dashboard" + i, dashboard.get(i));

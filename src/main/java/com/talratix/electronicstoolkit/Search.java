@@ -48,7 +48,7 @@ public class Search extends Fragment implements View.OnClickListener{
 
     /**
      * Scores every item with items[i][2] below 1000 against the query words and shows the best
-     * ones in rows of Main.getX() items. Typing shows at most 10 results, a submit at most 25.
+     * ones in rows of Main.getColumnCount() items. Typing shows at most 10 results, a submit at most 25.
      */
     void search(String line, boolean submit){
         LinearLayout container = v.findViewById(R.id.resultContainer);
@@ -68,7 +68,7 @@ public class Search extends Fragment implements View.OnClickListener{
         for(int i = 0; i < ItemHandler.items.length; i++){
             if(ItemHandler.items[i][2] < 1000){
                 n = checkForArray(getString(ItemHandler.items[i][0]).toLowerCase().split("\\s+"), parts);
-                results = append(results,new int[]{0 + n, ItemHandler.items[i][2]});
+                results = append(results,new int[]{n, ItemHandler.items[i][2]});
             }
         }
 
@@ -91,24 +91,24 @@ public class Search extends Fragment implements View.OnClickListener{
             }
         }
 
-        int x = Main.getX();
-        // rows of x items; a partly filled last row is included
-        for(int i = 0; i < (double) n / x; i++) {
-            LinearLayout temps = new LinearLayout(getContext());
+        int columns = Main.getColumnCount();
+        // rows of that many items; a partly filled last row is included
+        for(int i = 0; i < (double) n / columns; i++) {
+            LinearLayout row = new LinearLayout(getContext());
 
-            LinearLayout.LayoutParams a = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 
-            temps.setLayoutParams(a);
-            temps.setOrientation(LinearLayout.HORIZONTAL);
-            temps.setWeightSum(x);
-            for(int j = 0; j < x; j++){
-                // The last row may hold fewer than x items; slots past n stay empty.
-                if(i * x + j < n){
-                    temps.addView(ItemHandler.createItem(ItemHandler.getEntryById(results[i * x + j][1])[2], mTools.context.homePages, temps));
+            row.setLayoutParams(rowParams);
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            row.setWeightSum(columns);
+            for(int j = 0; j < columns; j++){
+                // The last row may hold fewer items; slots past n stay empty.
+                if(i * columns + j < n){
+                    row.addView(ItemHandler.createItem(ItemHandler.getEntryById(results[i * columns + j][1])[2], mTools.context.homePages, row));
                 }
             }
-            container.addView(temps);
+            container.addView(row);
         }
 
     }

@@ -55,7 +55,7 @@ class App {
      * Clicks the tile of a tool type, as HomePages and ItemHandler.createItem give it its id.
      */
     static void clickTile(Main main, int type) {
-        int id = type >= 1000 && type <= 1003 ? type : ItemHandler.b[ItemHandler.getItemIndex(type)];
+        int id = type >= 1000 && type <= 1003 ? type : ItemHandler.tileIds[ItemHandler.getItemIndex(type)];
         main.findViewById(id).performClick();
         settle();
     }

@@ -40,7 +40,7 @@ public class CalculatorTest {
             PaidUser.buy();
         Main main = App.start();
         App.waitFor(() -> main.aLib.hasProVersion || ItemHandler.getEntryById(type)[3] != 0);
-        main.findViewById(ItemHandler.b[ItemHandler.getItemIndex(type)]).performClick();
+        main.findViewById(ItemHandler.tileIds[ItemHandler.getItemIndex(type)]).performClick();
         App.waitFor(() -> main.findViewById(R.id.calculate_container) != null);
         assertEquals(main.getString(ItemHandler.getEntryById(type)[0]), main.getTitle().toString());
         return main;

@@ -21,7 +21,7 @@ public class MainTest {
         assertEquals("Electronics Toolkit", main.getSupportActionBar().getTitle().toString());
         assertEquals(33, App.tileNames(main).size());
         assertTrue(App.tileNames(main).containsAll(Arrays.asList("Resistor colour code", "IC pinouts", "Options")));
-        assertNull(main.findViewById(ItemHandler.b[ItemHandler.getItemIndex(20)]).findViewById(R.id.proCover));
-        assertNotNull(main.findViewById(ItemHandler.b[ItemHandler.getItemIndex(32)]).findViewById(R.id.proCover));
+        assertNull(main.findViewById(ItemHandler.tileIds[ItemHandler.getItemIndex(20)]).findViewById(R.id.proCover));
+        assertNotNull(main.findViewById(ItemHandler.tileIds[ItemHandler.getItemIndex(32)]).findViewById(R.id.proCover));
     }
 }

@@ -71,7 +71,7 @@ public class ScreensTest {
         tab(main, R.id.topCateogriesButton);
         assertEquals(Arrays.asList("Calculators", "Colour codes", "References and tools"), App.tileNames(main));
 
-        main.findViewById(ItemHandler.b[2]).performClick();
+        main.findViewById(ItemHandler.tileIds[2]).performClick();
         idle();
         assertEquals(9, App.tileNames(main).size());
         assertEquals("IC pinouts", App.tileNames(main).get(8));
@@ -156,7 +156,7 @@ public class ScreensTest {
         // The purchase found at the start restarts Main, so the grid is built without locks.
         assertEquals(Main.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
         Main main = App.start();
-        assertNull(main.findViewById(ItemHandler.b[5]).findViewById(R.id.proCover));
+        assertNull(main.findViewById(ItemHandler.tileIds[5]).findViewById(R.id.proCover));
 
         App.clickTile(main, 5);
         assertTrue(App.shown(main) instanceof Calculator);
@@ -272,7 +272,7 @@ public class ScreensTest {
         idle();
         assertEquals("Error", ShadowToast.getTextOfLatestToast());
         assertFalse(main.aLib.hasProVersion);
-        assertNotNull(main.findViewById(ItemHandler.b[5]).findViewById(R.id.proCover));
+        assertNotNull(main.findViewById(ItemHandler.tileIds[5]).findViewById(R.id.proCover));
 
         App.clickTile(main, 5);
         AlertDialog locked = ShadowAlertDialog.getLatestAlertDialog();
