@@ -37,7 +37,7 @@ class Gtools {
      */
     static int[] findExactResistorCode(double resistance) {
         int multiplier = 0;
-        int sig3;
+        int firstDigit;
         int[] list = {0, 0, 0, 0, 0, 0, 0, 0};
 
 
@@ -66,35 +66,35 @@ class Gtools {
         if (multiplier == 0 && resistance < 10) {
             if (resistance < .1) {
                 resistance *= 1000.0;
-                String S = firstUp(resistance, E24);
-                sig3 = Integer.parseInt(S.substring(0, 1));
-                if (sig3 == 10) sig3 = 9;
+                String digits = firstUp(resistance, E24);
+                firstDigit = Integer.parseInt(digits.substring(0, 1));
+                if (firstDigit == 10) firstDigit = 9;
 
                 list[0] = colorString[0];
                 list[1] = colorColor[0];
-                list[2] = colorString[sig3];
-                list[3] = colorColor[sig3];
+                list[2] = colorString[firstDigit];
+                list[3] = colorColor[firstDigit];
                 list[4] = colorString[11];
                 list[5] = colorColor[11];
                 // "00": rounded up past 91, so 0.1 ohm, brown and black.
-                if (S.equals("00")) {
+                if (digits.equals("00")) {
                     list[0] = colorString[1];
                     list[1] = colorColor[1];
                 }
 
             } else if (resistance < 1.0) {
                 resistance *= 100.0;
-                String S = firstUp(resistance, E24);
-                sig3 = Integer.parseInt(S.substring(0, 1));
-                if (sig3 == 10) sig3 = 9;
-                list[0] = colorString[sig3];
-                list[1] = colorColor[sig3];
-                list[2] = colorString[Integer.parseInt(S.substring(1, 2))];
-                list[3] = colorColor[Integer.parseInt(S.substring(1, 2))];
+                String digits = firstUp(resistance, E24);
+                firstDigit = Integer.parseInt(digits.substring(0, 1));
+                if (firstDigit == 10) firstDigit = 9;
+                list[0] = colorString[firstDigit];
+                list[1] = colorColor[firstDigit];
+                list[2] = colorString[Integer.parseInt(digits.substring(1, 2))];
+                list[3] = colorColor[Integer.parseInt(digits.substring(1, 2))];
                 list[4] = colorString[11];
                 list[5] = colorColor[11];
                 // "00": rounded up past 91, so 1 ohm, brown and black times gold.
-                if (S.equals("00")) {
+                if (digits.equals("00")) {
                     list[0] = colorString[1];
                     list[1] = colorColor[1];
                     list[4] = colorString[10];
@@ -104,17 +104,17 @@ class Gtools {
             } else if (resistance < 10.0) {
 
                 resistance *= 10.0;
-                String S = firstUp(resistance, E24);
-                sig3 = Integer.parseInt(S.substring(0, 1));
-                if (sig3 == 10) sig3 = 9;
-                list[0] = colorString[sig3];
-                list[1] = colorColor[sig3];
-                list[2] = colorString[Integer.parseInt(S.substring(1, 2))];
-                list[3] = colorColor[Integer.parseInt(S.substring(1, 2))];
+                String digits = firstUp(resistance, E24);
+                firstDigit = Integer.parseInt(digits.substring(0, 1));
+                if (firstDigit == 10) firstDigit = 9;
+                list[0] = colorString[firstDigit];
+                list[1] = colorColor[firstDigit];
+                list[2] = colorString[Integer.parseInt(digits.substring(1, 2))];
+                list[3] = colorColor[Integer.parseInt(digits.substring(1, 2))];
                 list[4] = colorString[10];
                 list[5] = colorColor[10];
                 // "00": rounded up past 91, so 10 ohm, brown and black times black.
-                if (S.equals("00")) {
+                if (digits.equals("00")) {
                     list[0] = colorString[1];
                     list[1] = colorColor[1];
                     list[4] = colorString[0];
@@ -123,17 +123,17 @@ class Gtools {
 
             }
         } else {
-            String S = firstUp(resistance, E24);
+            String digits = firstUp(resistance, E24);
             // "00" means the value rounded up past 91, so the next preferred value is 10 in the
             // next decade. Example: 95 becomes "10" and the multiplier is increased by one.
-            if(S.equals("00")){
+            if(digits.equals("00")){
                 multiplier++;
-                S = "10";
+                digits = "10";
             }
-            list[0] = colorString[Integer.parseInt(S.substring(0, 1))];
-            list[1] = colorColor[Integer.parseInt(S.substring(0, 1))];
-            list[2] = colorString[Integer.parseInt(S.substring(1, 2))];
-            list[3] = colorColor[Integer.parseInt(S.substring(1, 2))];
+            list[0] = colorString[Integer.parseInt(digits.substring(0, 1))];
+            list[1] = colorColor[Integer.parseInt(digits.substring(0, 1))];
+            list[2] = colorString[Integer.parseInt(digits.substring(1, 2))];
+            list[3] = colorColor[Integer.parseInt(digits.substring(1, 2))];
             list[4] = colorString[multiplier];
             list[5] = colorColor[multiplier];
         }
@@ -153,7 +153,7 @@ class Gtools {
      */
     static int[] findExactResistorColor(double R) {
         int multiplier = 0;
-        int sig3;
+        int firstDigit;
         int[] list = {0, 0, 0, 0, 0, 0, 0, 0};
 
 
@@ -176,43 +176,43 @@ class Gtools {
         if (multiplier == 0 && R < 10) {
             if (R < .1) {
                 R *= 1000.0;
-                String SSS = Double.toString(R);
+                String digits = Double.toString(R);
 
-                sig3 = Integer.parseInt(SSS.substring(0, 1));
-                if (sig3 == 10) sig3 = 9;
+                firstDigit = Integer.parseInt(digits.substring(0, 1));
+                if (firstDigit == 10) firstDigit = 9;
                 list[0] = 0;
-                list[1] = sig3;
+                list[1] = firstDigit;
                 list[2] = 11;
 
             } else if (R < 1.0) {
                 R *= 100.0;
-                String SSS = Double.toString(R);
-                sig3 = Integer.parseInt(SSS.substring(0, 1));
-                if (sig3 == 10) sig3 = 9;
-                list[0] = sig3;
-                list[1] = Integer.parseInt(SSS.substring(1, 2));
+                String digits = Double.toString(R);
+                firstDigit = Integer.parseInt(digits.substring(0, 1));
+                if (firstDigit == 10) firstDigit = 9;
+                list[0] = firstDigit;
+                list[1] = Integer.parseInt(digits.substring(1, 2));
                 list[2] = 11;
 
             } else if (R < 10.0) {
-                String SSS = Double.toString(R * 10.0);
+                String digits = Double.toString(R * 10.0);
 
-                sig3 = Integer.parseInt(SSS.substring(0, 1));
-                if (sig3 == 10) sig3 = 9;
-                list[0] = sig3;
-                list[1] = Integer.parseInt(SSS.substring(1, 2));
+                firstDigit = Integer.parseInt(digits.substring(0, 1));
+                if (firstDigit == 10) firstDigit = 9;
+                list[0] = firstDigit;
+                list[1] = Integer.parseInt(digits.substring(1, 2));
                 list[2] = 10;
 
             }
         } else {
-            String SSS = Double.toString(R);
-            if(SSS.equals("00")){
+            String digits = Double.toString(R);
+            if(digits.equals("00")){
                 multiplier++;
-                SSS = "10";
+                digits = "10";
 
             }
 
-            list[0] = Integer.parseInt(SSS.substring(0, 1));
-            list[1] = Integer.parseInt(SSS.substring(1, 2));
+            list[0] = Integer.parseInt(digits.substring(0, 1));
+            list[1] = Integer.parseInt(digits.substring(1, 2));
             list[2] = multiplier;
         }
         list[3] = 10;
@@ -227,7 +227,7 @@ class Gtools {
      */
     static int[] findResistorColor(double R) {
         int multiplier = 0;
-        int sig3;
+        int firstDigit;
         int[] list = {0, 0, 0, 0, 0, 0, 0, 0};
 
 
@@ -250,55 +250,55 @@ class Gtools {
         if (multiplier == 0 && R < 10) {
             if (R < .1) {
                 R *= 1000.0;
-                String SSS = firstUp(R, E24);
+                String digits = firstUp(R, E24);
 
-                sig3 = Integer.parseInt(SSS.substring(0, 1));
-                if (sig3 == 10) sig3 = 9;
+                firstDigit = Integer.parseInt(digits.substring(0, 1));
+                if (firstDigit == 10) firstDigit = 9;
                 list[0] = 0;
-                list[1] = sig3;
+                list[1] = firstDigit;
                 list[2] = 11;
                 // "00": rounded up past 91, so 0.1 ohm, brown and black.
-                if (SSS.equals("00")) list[0] = 1;
+                if (digits.equals("00")) list[0] = 1;
 
             } else if (R < 1.0) {
                 R *= 100.0;
-                String SSS = firstUp(R, E24);
-                sig3 = Integer.parseInt(SSS.substring(0, 1));
-                if (sig3 == 10) sig3 = 9;
-                list[0] = sig3;
-                list[1] = Integer.parseInt(SSS.substring(1, 2));
+                String digits = firstUp(R, E24);
+                firstDigit = Integer.parseInt(digits.substring(0, 1));
+                if (firstDigit == 10) firstDigit = 9;
+                list[0] = firstDigit;
+                list[1] = Integer.parseInt(digits.substring(1, 2));
                 list[2] = 11;
                 // "00": rounded up past 91, so 1 ohm, brown and black times gold.
-                if (SSS.equals("00")) {
+                if (digits.equals("00")) {
                     list[0] = 1;
                     list[2] = 10;
                 }
 
             } else if (R < 10.0) {
-                String SSS = firstUp(R * 10.0, E24);
+                String digits = firstUp(R * 10.0, E24);
 
-                sig3 = Integer.parseInt(SSS.substring(0, 1));
-                if (sig3 == 10) sig3 = 9;
-                list[0] = sig3;
-                list[1] = Integer.parseInt(SSS.substring(1, 2));
+                firstDigit = Integer.parseInt(digits.substring(0, 1));
+                if (firstDigit == 10) firstDigit = 9;
+                list[0] = firstDigit;
+                list[1] = Integer.parseInt(digits.substring(1, 2));
                 list[2] = 10;
                 // "00": rounded up past 91, so 10 ohm, brown and black times black.
-                if (SSS.equals("00")) {
+                if (digits.equals("00")) {
                     list[0] = 1;
                     list[2] = 0;
                 }
 
             }
         } else {
-            String SSS = firstUp(R, E24);
-            if(SSS.equals("00")){
+            String digits = firstUp(R, E24);
+            if(digits.equals("00")){
                 multiplier++;
-                SSS = "10";
+                digits = "10";
 
             }
 
-            list[0] = Integer.parseInt(SSS.substring(0, 1));
-            list[1] = Integer.parseInt(SSS.substring(1, 2));
+            list[0] = Integer.parseInt(digits.substring(0, 1));
+            list[1] = Integer.parseInt(digits.substring(1, 2));
             list[2] = multiplier;
         }
         list[3] = 10;
