@@ -156,7 +156,7 @@ class mTools {
      * outside the group or input is unknown, and the scaling loops treat "" as the end of the
      * group.
      */
-    static String setUnitIndex(String input, int index){
+    static String getUnitAt(String input, int index){
         if (index < 0){
             return "";
         }
@@ -273,7 +273,7 @@ class mTools {
      * Each value is rounded to a whole-number string with Locale.US; for example, "4.6" → "5".
      * Unparseable entries, including "", become "".
      */
-    static String[] cc(String[] array){
+    static String[] roundAll(String[] array){
         String[] r= new String[array.length];
         for (int i=0; i<array.length; i++){
             try {
@@ -294,7 +294,7 @@ class mTools {
         boolean preventScientificNotation=false;
         double[] tempBuffer;
         int[] req;
-        String[] vvs;
+        String[] roundedValues;
 
         AdvancedCalculator(int[] required){
             this.req=required;
@@ -313,8 +313,8 @@ class mTools {
          * written only through runOnUiThread.
          */
         void calculate(String[] values){
-            // vvs is refreshed on every call, even when no calculation is due.
-            vvs=cc(values);
+            // roundedValues is refreshed on every call, even when no calculation is due.
+            roundedValues=roundAll(values);
             if (hasToCalculate(values)) {
                 if (calculateFunction != null) {
                     try {
@@ -362,8 +362,8 @@ class mTools {
          * The combination is valid when none of the checked (output) indexes is one of this
          * calculator's required inputs.
          */
-        boolean isValidOutputCombination(int[] i) {
-            for (int a: i){
+        boolean isValidOutputCombination(int[] checked) {
+            for (int a: checked){
                 for (int b: req){
                     if (a==b){
                         return false;
@@ -376,11 +376,11 @@ class mTools {
          * Returns true only when the filled fields are exactly req. With req {0,1} and three
          * inputs, filled {0,1} gives true, while {0} or {0,1,2} give false.
          */
-        boolean allowAutoSelect(String[] a, int[] i){
-            for (int x=0; x<a.length; x++){
+        boolean allowAutoSelect(String[] values, int[] filled){
+            for (int x=0; x<values.length; x++){
                 boolean alreadyselected=false;
-                for (int tC: i){
-                    if (x==tC){
+                for (int index: filled){
+                    if (x==index){
                         alreadyselected=true;
                     }
                 }
@@ -460,7 +460,7 @@ class mTools {
         View layout;
         int currentPage=0;
         boolean imageButtons=false;
-        ArrayList<View> tb= new ArrayList<>();
+        ArrayList<View> pageButtons= new ArrayList<>();
         ViewHandler(View v){
             this.layout=v;
             try {
@@ -509,7 +509,7 @@ class mTools {
             container.addView(pages.get(index).layout);
             currentPage=index;
             Main.currentPage=index;
-            loadp(index);
+            selectPageButton(index);
             ImageView img = (ImageView) layout.findViewById(R.id.mImage);
             img.setImageResource(pages.get(index).image);
             // The activity title changes only for pages with an sTitle; others keep the previous
@@ -518,9 +518,9 @@ class mTools {
                 setTitle(pages.get(index).sTitle);
             }
         }
-        void loadp(int index){
+        void selectPageButton(int index){
             int a=0;
-            for (View t: tb) {
+            for (View t: pageButtons) {
                 if(t instanceof TextView) {
                     t.setSelected(a == index);
                 } else if(t instanceof ImageView){
@@ -530,7 +530,7 @@ class mTools {
             }
         }
         void addPageButtons(){
-            tb.clear();
+            pageButtons.clear();
             // With one page no button bar is built and the page is shown directly. Otherwise the
             // bar is rebuilt and button 0 is marked selected. currentPage is reset to 0 either
             // way, so call this after all pages are filled.
@@ -553,7 +553,7 @@ class mTools {
                             }
                         });
                         text.setText(pages.get(i).title);
-                        tb.add(text);
+                        pageButtons.add(text);
                         ((LinearLayout) layout.findViewById(R.id.calculator_button_bar)).addView(text);
                     }
                 } else {
@@ -567,12 +567,12 @@ class mTools {
                             }
                         });
                         img.setImageResource(pages.get(i).title);
-                        tb.add(img);
+                        pageButtons.add(img);
                         ((LinearLayout) layout.findViewById(R.id.calculator_button_bar)).addView(img);
                     }
                 }
             }
-            loadp(0);
+            selectPageButton(0);
             currentPage=0;
             Main.currentPage=0;
         }
@@ -858,9 +858,7 @@ class mTools {
         }
         Input getInput(int index){
             if (index != -1) {
-                View theView = getInputView(index);
-                Input i = new Input(theView);
-                return i;
+                return new Input(getInputView(index));
             }
             return new Input(new EditText(context));
         }
@@ -872,13 +870,13 @@ class mTools {
         View getInputView(int index){
             if (index >= this.pages.get(this.currentPage).children.size())
                 return null;
-            int requestedID=0;
+            int inputIndex=0;
             for (int i=0;i<MAX_INPUTS;i++){
-                if (requestedID==index && this.pages.get(this.currentPage).children.get(i).getId()==R.id.calculate_input){
-                    return (View)this.pages.get(this.currentPage).children.get(i);
+                if (inputIndex==index && this.pages.get(this.currentPage).children.get(i).getId()==R.id.calculate_input){
+                    return this.pages.get(this.currentPage).children.get(i);
                 }
                 if (this.pages.get(this.currentPage).children.get(i).getId()==R.id.calculate_input){
-                    requestedID++;
+                    inputIndex++;
                 }
             }
             return null;
@@ -889,7 +887,7 @@ class mTools {
             int t=0;
             for (int i=0;i<MAX_INPUTS;i++){
                 if(t==index && this.pages.get(this.currentPage).children.get(i).getId()==R.id.calculate_text){
-                    View v = (View)this.pages.get(this.currentPage).children.get(i);
+                    View v = this.pages.get(this.currentPage).children.get(i);
                     return (TextView)v.findViewById(R.id.mText);
                 }
                 if (this.pages.get(this.currentPage).children.get(i).getId()==R.id.calculate_text){
@@ -913,19 +911,19 @@ class mTools {
             }
             return output;
         }
-        void add(int i, String u){
-            add(i, -1, u);
+        void add(int label, String u){
+            add(label, -1, u);
         }
-        void add(int i, String u, int additionalNum){
-            add(i, -1, u, additionalNum);
+        void add(int label, String u, int additionalNum){
+            add(label, -1, u, additionalNum);
         }
-        void add(int i, int e){
-            add(i, e, null);
+        void add(int label, int hint){
+            add(label, hint, null);
         }
-        void add(int i, int e, String unit){
-            add(i, e, unit, -1);
+        void add(int label, int hint, String unit){
+            add(label, hint, unit, -1);
         }
-        void add(int i, int e, String unit, int additionalNum){
+        void add(int label, int hint, String unit, int additionalNum){
             // A page is created on demand when none exists at currentPage.
             if (this.pages.size() <= this.currentPage) {
                 newPage(R.string.nothing);
@@ -936,34 +934,34 @@ class mTools {
             TextView textView= (TextView) view.findViewById(R.id.mText);
             EditText editText=(EditText) view.findViewById(R.id.mInput);
             if (additionalNum==-1) {
-                textView.setText(i);
+                textView.setText(label);
             } else{
                 // The label text is followed by a space and the number.
-                textView.setText(context.getString(i) + " " + additionalNum);
+                textView.setText(context.getString(label) + " " + additionalNum);
             }
-            if (e!=-1) {
-                editText.setHint(e);
+            if (hint!=-1) {
+                editText.setHint(hint);
             }
             // The tag becomes the Input's unit. "" gives an empty unit list and a divider of 1.0.
             view.setTag(unit ==null ?"":unit);
             this.pages.get(this.currentPage).children.add(view);
             this.pages.get(this.currentPage).layout.addView(view);
         }
-        void addTextView(int e){
+        void addTextView(int text){
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (inflater == null) return;
             final View view = inflater.inflate(R.layout.calculate_text, this.pages.get(this.currentPage).layout, false);
             TextView output = (TextView) view.findViewById(R.id.mText);
-            output.setText(e);
+            output.setText(text);
             this.pages.get(this.currentPage).children.add(view);
             this.pages.get(this.currentPage).layout.addView(view);
         }
-        void addTextView(int e, float size){
+        void addTextView(int text, float size){
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (inflater == null) return;
             final View view = inflater.inflate(R.layout.calculate_text, this.pages.get(this.currentPage).layout, false);
             TextView output = (TextView) view.findViewById(R.id.mText);
-            output.setText(e);
+            output.setText(text);
             output.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
             this.pages.get(this.currentPage).children.add(view);
             this.pages.get(this.currentPage).layout.addView(view);
@@ -1042,16 +1040,16 @@ class mTools {
         boolean isValidOutputCombination(){
             ArrayList<Integer> t= new ArrayList<>();
             int i=0;
-            for (Input A: inputs){
-                if (A.box.isChecked()){
+            for (Input input: inputs){
+                if (input.box.isChecked()){
                     t.add(i);
                 }
                 i++;
             }
             int[] a= new int[t.size()];
             i=0;
-            for (int A: t){
-                a[i]=A;
+            for (int index: t){
+                a[i]=index;
                 i++;
             }
 
@@ -1066,16 +1064,16 @@ class mTools {
         void checkAllowAutoSelect(){
             ArrayList<Integer> t = new ArrayList<>();
             int i = 0;
-            for (Input A : inputs) {
-                if (!A.editText.getText().toString().equals("")) {
+            for (Input input : inputs) {
+                if (!input.editText.getText().toString().equals("")) {
                     t.add(i);
                 }
                 i++;
             }
             int[] a = new int[t.size()];
             i=0;
-            for (int A : t) {
-                a[i] = A;
+            for (int index : t) {
+                a[i] = index;
                 i++;
             }
             for (AdvancedCalculator c : calculators) {
@@ -1084,18 +1082,18 @@ class mTools {
                 // onCheckedChanged, which stashes and clears that field's text.
                 if (c.allowAutoSelect(getValues(), a)) {
                     i = 0;
-                    for (Input A : inputs) {
+                    for (Input input : inputs) {
                         boolean b = false;
                         for (int x = 0; x < a.length; x++) {
                             if (a[x] == i) {
                                 b = true;
                             }
                         }
-                        if (A.box != null) {
+                        if (input.box != null) {
                             if (b) {
-                                A.box.setChecked(false);
+                                input.box.setChecked(false);
                             } else {
-                                A.box.setChecked(true);
+                                input.box.setChecked(true);
                             }
                         }
                         i++;
@@ -1150,14 +1148,14 @@ class mTools {
         }
     }
     static class InputSUMHandler extends InputHandler{
-        ArrayList<Input> et;
+        ArrayList<Input> inputs;
         TextView result;
         String pText="";
         String unit="";
-        InputSUMHandler(TextView result, ArrayList<Input> et){
+        InputSUMHandler(TextView result, ArrayList<Input> inputs){
             this.result=result;
-            this.et= et;
-            for (Input i: this.et) {
+            this.inputs= inputs;
+            for (Input i: this.inputs) {
                 i.setInputHandler(this);
             }
         }
@@ -1179,7 +1177,7 @@ class mTools {
         void addAll(ArrayList<Input> a){
             for (Input i: a){
                 i.setInputHandler(this);
-                this.et.add(i);
+                this.inputs.add(i);
                 if (i.box!=null) {
                     ((ViewGroup)i.box.getParent()).removeView(i.box);
                 }
@@ -1190,47 +1188,47 @@ class mTools {
          * Only the field list is dropped; no field text is blanked.
          */
         void clear(){
-            et.clear();
+            inputs.clear();
         }
 
         void calculate(){
             try{
                 double output=0;
-                for (Input i : et){
+                for (Input i : inputs){
                     if (i.isNotEmpty()){
                         output+=i.getValue();
                     }
                 }
                 // Scale the result into the largest/smallest available unit prefix
                 int index = getUnitIndex(unit);
-                boolean rZ = false;
-                boolean lZ = false;
+                boolean atSmallestUnit = false;
+                boolean atLargestUnit = false;
                 // Moving the index by one only scales correctly for groups ordered smallest first
-                // in steps of 1000, as unit_ohm or unit_f. setUnitIndex returning "" at either end
+                // in steps of 1000, as unit_ohm or unit_f. getUnitAt returning "" at either end
                 // stops the loop. With unit_ohm's middle unit, 4700 becomes 4.7 at index 2.
                 // 2000000 stops at 2000 at index 2, because no larger unit exists.
-                while (output >= 1000 && !lZ){
-                    String newUnit = setUnitIndex(unit, index+1);
+                while (output >= 1000 && !atLargestUnit){
+                    String newUnit = getUnitAt(unit, index+1);
                     if (!newUnit.equals("")){
                         output = output / 1000;
                         index++;
                     } else {
-                        lZ = true;
+                        atLargestUnit = true;
                     }
                 }
                 // A sum of 0, which is what all-empty fields give, is still <= 0.001 and walks
                 // down to the smallest unit of the group. An unknown unit gives index -1, so
-                // setUnitIndex finds nothing and the number is shown without a unit.
-                while (output <= 0.001 && !rZ){
-                    String newUnit = setUnitIndex(unit, index-1);
+                // getUnitAt finds nothing and the number is shown without a unit.
+                while (output <= 0.001 && !atSmallestUnit){
+                    String newUnit = getUnitAt(unit, index-1);
                     if (!newUnit.equals("")){
                         output = output * 1000;
                         index--;
                     } else {
-                        rZ = true;
+                        atSmallestUnit = true;
                     }
                 }
-                String finishedUnit = setUnitIndex(unit, index);
+                String finishedUnit = getUnitAt(unit, index);
                 result.setText(pText + ": " + dts(output) + finishedUnit);
             } catch(Exception e){
                 setErrorText(result);
@@ -1238,17 +1236,17 @@ class mTools {
         }
     }
     static class InputSUMOPAMPHandler extends InputHandler{
-        ArrayList<Input> et;
+        ArrayList<Input> inputs;
         TextView result;
         EditText rf;
         Input rfInput; // the Input of rf, whose unit spinner sets its unitDivider
         String pText="";
         String unit="";
-        InputSUMOPAMPHandler(EditText rf, TextView result, ArrayList<Input> et){
+        InputSUMOPAMPHandler(EditText rf, TextView result, ArrayList<Input> inputs){
             this.result=result;
             this.rf=rf;
-            this.et= et;
-            for (Input i: this.et) {
+            this.inputs= inputs;
+            for (Input i: this.inputs) {
                 if (i.editText == rf) rfInput = i;
                 i.setInputHandler(this);
                 if (i.box!=null) {
@@ -1270,7 +1268,7 @@ class mTools {
         void addAll(ArrayList<Input> a){
             for (Input i: a){
                 i.setInputHandler(this);
-                this.et.add(i);
+                this.inputs.add(i);
                 if (i.box!=null) {
                     ((ViewGroup)i.box.getParent()).removeView(i.box);
                 }
@@ -1279,19 +1277,19 @@ class mTools {
         }
 
         void clear(){
-            et.clear();
+            inputs.clear();
         }
 
         void calculate(){
 
             try {
                 double output=0.0;
-                for(int i=0; i<et.size(); i+=2){
+                for(int i=0; i<inputs.size(); i+=2){
                     // Fields are read in pairs, an even index and the one after it, so they must
                     // come in pairs. A filled last field without a partner makes get(i+1) throw,
                     // and the result shows the error text.
-                    if ((et.get(i).isNotEmpty() && et.get(i+1).isNotEmpty()) && !rf.getText().toString().equals("")){
-                        output+=(et.get(i).getValue()*(Double.parseDouble(rf.getText().toString())/rfInput.unitDivider/et.get(i+1).getValue()));
+                    if ((inputs.get(i).isNotEmpty() && inputs.get(i+1).isNotEmpty()) && !rf.getText().toString().equals("")){
+                        output+=(inputs.get(i).getValue()*(Double.parseDouble(rf.getText().toString())/rfInput.unitDivider/inputs.get(i+1).getValue()));
                     }
                 }
                 // The sum is shown negated: one pair 1 and 10000 with rf at 100000 adds 10 and
@@ -1304,14 +1302,14 @@ class mTools {
     }
     static class InputHMMHandler extends InputHandler{
         TextView result;
-        ArrayList<Input> et;
+        ArrayList<Input> inputs;
         String pText="";
         String unit="";
 
-        InputHMMHandler(TextView result, ArrayList<Input> et){
+        InputHMMHandler(TextView result, ArrayList<Input> inputs){
             this.result=result;
-            this.et=et;
-            for(Input i: et){
+            this.inputs=inputs;
+            for(Input i: inputs){
                 i.setInputHandler(this);
             }
         }
@@ -1329,7 +1327,7 @@ class mTools {
         }
         void addAll(ArrayList<Input> a){
             for (Input i: a){
-                this.et.add(i);
+                this.inputs.add(i);
                 i.setInputHandler(this);
                 if (i.box!=null) {
                     ((ViewGroup)i.box.getParent()).removeView(i.box);
@@ -1338,13 +1336,13 @@ class mTools {
 
         }
         void clear(){
-            this.et.clear();
+            this.inputs.clear();
         }
 
         void calculate(){
             try{
                 double output=0.0;
-                for (Input i : et){
+                for (Input i : inputs){
                     if (i.isNotEmpty()){
                         // Empty fields are skipped. Unparseable text gives NaN from getValue,
                         // which carries into the whole result.
@@ -1356,27 +1354,27 @@ class mTools {
                 // 1/0.02 = 50. On doubles 1/0 yields infinity instead of throwing, so a zero entry
                 // or no entries at all still reach the scaling loops rather than the catch.
                 double finalOutput = (1.0/output);
-                boolean rZ = false;
-                boolean lZ = false;
-                while (finalOutput >= 1000 && !lZ){
-                    String newUnit = setUnitIndex(unit, index+1);
+                boolean atSmallestUnit = false;
+                boolean atLargestUnit = false;
+                while (finalOutput >= 1000 && !atLargestUnit){
+                    String newUnit = getUnitAt(unit, index+1);
                     if (!newUnit.equals("")){
                         finalOutput = finalOutput / 1000;
                         index++;
                     } else {
-                        lZ = true;
+                        atLargestUnit = true;
                     }
                 }
-                while (finalOutput <= 0.001 && !rZ){
-                    String newUnit = setUnitIndex(unit, index-1);
+                while (finalOutput <= 0.001 && !atSmallestUnit){
+                    String newUnit = getUnitAt(unit, index-1);
                     if (!newUnit.equals("")){
                         finalOutput = finalOutput * 1000;
                         index--;
                     } else {
-                        rZ = true;
+                        atSmallestUnit = true;
                     }
                 }
-                String finishedUnit = setUnitIndex(unit, index);
+                String finishedUnit = getUnitAt(unit, index);
                 result.setText(pText + ": " + dts(finalOutput) + finishedUnit);
             }catch (Exception e){
                 setErrorText(result);
@@ -1491,7 +1489,7 @@ class mTools {
             if (whole){
                 // The value is rounded to a whole number in the selected unit. For example, 0.0047
                 // shown with factor 1000 is 4.7, written as "5".
-                mTools.setText(this.editText, String.format(Locale.US, "%.0f", ((double)t * unitDivider)), this);
+                mTools.setText(this.editText, String.format(Locale.US, "%.0f", t * unitDivider), this);
             } else {
                 mTools.setText(this.editText, mTools.dts(t * unitDivider), this);
             }
@@ -1534,10 +1532,9 @@ class mTools {
                 if (this.parent != null)
                     this.parent.calculate();
             } else{
-                String a=position+"";
                 // A selector's value is the chosen position as text; the third option writes "2".
                 // That text change triggers this Input's own watcher.
-                this.editText.setText(a);
+                this.editText.setText(position+"");
             }
         }
 
