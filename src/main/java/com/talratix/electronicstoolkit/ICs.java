@@ -59,7 +59,7 @@ public class ICs extends Fragment {
     /**
      * Ids wired to icButton in goToIC. icButton only reacts to icbutton1.
      */
-    int[] abuttons = new int[]{R.id.icbutton1};
+    int[] buttonIds = new int[]{R.id.icbutton1};
 
     @Nullable
     @Override
@@ -74,7 +74,6 @@ public class ICs extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        new Bundle();
 
         readData();
         layoutInflater = LayoutInflater.from(getContext());
@@ -84,20 +83,20 @@ public class ICs extends Fragment {
         // 1 first.
         if (ICList.size() < 10) {
             try {
-                int length2 = Main.json.getInt("DataLength");
+                int icCount = Main.json.getInt("DataLength");
 
-                for (int i = 0; i < length2; i++) {
-                    final JSONArray data2 = (JSONArray) Main.json.getJSONArray("Data").get(i);
+                for (int i = 0; i < icCount; i++) {
+                    final JSONArray entry = (JSONArray) Main.json.getJSONArray("Data").get(i);
 
-                    String name = (String) data2.get(0);
-                    int pins = (int) data2.get(1);
-                    String description = (String) data2.get(2);
-                    String[] pins2 = new String[pins];
+                    String name = (String) entry.get(0);
+                    int pins = (int) entry.get(1);
+                    String description = (String) entry.get(2);
+                    String[] pinNames = new String[pins];
                     for (int ii = 0; ii < pins; ii++) {
                         // Pin names start at index 3, after name, count and description.
-                        pins2[ii] = (String) data2.get(ii + 3);
+                        pinNames[ii] = (String) entry.get(ii + 3);
                     }
-                    ICList.add(new IC(name, pins, pins2, description));
+                    ICList.add(new IC(name, pins, pinNames, description));
                 }
                 if (getActivity() == null) return;
                 try {
@@ -186,16 +185,16 @@ public class ICs extends Fragment {
      * timer ". The whole query contains the name (+40), key "555" matches three leading chars
      * (+8+4+1), and " timer " is found (+8), for 61.
      */
-    public void searchIC(@NonNull final String msearch) {
+    public void searchIC(@NonNull final String query) {
         home = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final int[][] years = new int[ICList.size()][2];
+                final int[][] ranking = new int[ICList.size()][2];
                 for (int i = 0; i < ICList.size(); i++) {
                     String name = ICList.get(i).name;
                     String description = ICList.get(i).description;
-                    String search = msearch.toLowerCase();
+                    String search = query.toLowerCase();
                     name = name.toLowerCase();
                     description = description.toLowerCase();
                     // A leading space gives an empty first key. An empty query gives only an empty
@@ -225,21 +224,21 @@ public class ICs extends Fragment {
                             score += 1;
                         }
                     }
-                    years[i][0] = score;
-                    years[i][1] = i;
+                    ranking[i][0] = score;
+                    ranking[i][1] = i;
                 }
 
                 // Bubble sort, descending by score. The strict < keeps equal scores in ICList
                 // order. Cost is quadratic in the IC count.
-                for (int i3 = 0; i3 < years.length; i3++) {
-                    for (int i2 = 0; i2 < years.length - 1; i2++) {
-                        if (years[i2][0] < years[i2 + 1][0]) {
-                            int swap = years[i2][0];
-                            final int swap2 = years[i2][1];
-                            years[i2][0] = years[i2 + 1][0];
-                            years[i2][1] = years[i2 + 1][1];
-                            years[i2 + 1][0] = swap;
-                            years[i2 + 1][1] = swap2;
+                for (int i3 = 0; i3 < ranking.length; i3++) {
+                    for (int i2 = 0; i2 < ranking.length - 1; i2++) {
+                        if (ranking[i2][0] < ranking[i2 + 1][0]) {
+                            int swap = ranking[i2][0];
+                            final int swap2 = ranking[i2][1];
+                            ranking[i2][0] = ranking[i2 + 1][0];
+                            ranking[i2][1] = ranking[i2 + 1][1];
+                            ranking[i2 + 1][0] = swap;
+                            ranking[i2 + 1][1] = swap2;
                         }
                     }
                 }
@@ -252,13 +251,13 @@ public class ICs extends Fragment {
 
                         // At most 30 rows. The list is sorted, so the first zero score ends it. A
                         // zero top score shows a single "no IC found" card instead.
-                        for (int i = 0; i < Math.min(years.length, maxSearchResults); i++) {
-                            if (years[i][0] != 0) {
-                                container.addView(getDisplay(ICList.get(years[i][1]).name, ICList.get(years[i][1]).description, ICList.get(years[i][1]).pinCount, ICList.get(years[i][1]).pins));
+                        for (int i = 0; i < Math.min(ranking.length, maxSearchResults); i++) {
+                            if (ranking[i][0] != 0) {
+                                container.addView(getDisplay(ICList.get(ranking[i][1]).name, ICList.get(ranking[i][1]).description, ICList.get(ranking[i][1]).pinCount, ICList.get(ranking[i][1]).pins));
                             } else if (i == 0) {
                                 if (getContext() == null) return;
                                 // Pin count 0 makes createICBitmap draw only a white square.
-                                container.addView(getDisplay(getContext().getString(R.string.no_ic_found), getContext().getString(R.string.nothing_found_for) + " " + "\"" + msearch + "\".", 0, null));
+                                container.addView(getDisplay(getContext().getString(R.string.no_ic_found), getContext().getString(R.string.nothing_found_for) + " " + "\"" + query + "\".", 0, null));
                                 return;
                             } else
                                 return;
@@ -273,7 +272,7 @@ public class ICs extends Fragment {
      * Appends ICs whose descriptions share words with the given description below a "similar" bar,
      * without clearing what goToIC already placed. Each key found in a description adds 5.
      */
-    public void searchrelatedIC(@NonNull final String msearch, final String nam) {
+    public void searchrelatedIC(@NonNull final String shownDescription, final String shownName) {
         if (getActivity() == null) return;
         final LinearLayout container = getActivity().findViewById(R.id.iccontainer);
         TextView info = createTextBar(R.string.similar, mTools.getColor(R.attr.colorPrimary2), mTools.getColor(R.attr.textlight));
@@ -282,32 +281,32 @@ public class ICs extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final int[][] years = new int[ICList.size()][2];
+                final int[][] ranking = new int[ICList.size()][2];
                 for (int i = 0; i < ICList.size(); i++) {
                     String description = ICList.get(i).description;
                     int score = 0;
                     // -500 sorts the shown IC itself to the end of the ranking.
-                    if (ICList.get(i).name.equals(nam)) score -= 50 * 10;
-                    String aMsearch = msearch.toLowerCase();
+                    if (ICList.get(i).name.equals(shownName)) score -= 50 * 10;
+                    String search = shownDescription.toLowerCase();
                     description = description.toLowerCase();
-                    String[] key = aMsearch.split("\\s+");
+                    String[] key = search.split("\\s+");
                     for (String aKey : key) {
                         if (description.contains(aKey)) score += 5;
                     }
 
-                    years[i][0] = score;
-                    years[i][1] = i;
+                    ranking[i][0] = score;
+                    ranking[i][1] = i;
                 }
                 //sorteer lijst
-                for (int i3 = 0; i3 < years.length; i3++) {
-                    for (int i2 = 0; i2 < years.length - 1; i2++) {
-                        if (years[i2][0] < years[i2 + 1][0]) {
-                            final int swap = years[i2][0];
-                            final int swap2 = years[i2][1];
-                            years[i2][0] = years[i2 + 1][0];
-                            years[i2][1] = years[i2 + 1][1];
-                            years[i2 + 1][0] = swap;
-                            years[i2 + 1][1] = swap2;
+                for (int i3 = 0; i3 < ranking.length; i3++) {
+                    for (int i2 = 0; i2 < ranking.length - 1; i2++) {
+                        if (ranking[i2][0] < ranking[i2 + 1][0]) {
+                            final int swap = ranking[i2][0];
+                            final int swap2 = ranking[i2][1];
+                            ranking[i2][0] = ranking[i2 + 1][0];
+                            ranking[i2][1] = ranking[i2 + 1][1];
+                            ranking[i2 + 1][0] = swap;
+                            ranking[i2 + 1][1] = swap2;
                         }
                     }
                 }
@@ -318,9 +317,9 @@ public class ICs extends Fragment {
 
 
                         // 30 / 2.3 is about 13.04, so i runs 0 to 13: at most 14 related ICs.
-                        for (int i = 0; i < Math.min(years.length, maxSearchResults / 2.3f); i++) {
-                            if (years[i][0] != 0) {
-                                container.addView(getDisplay(ICList.get(years[i][1]).name, ICList.get(years[i][1]).description, ICList.get(years[i][1]).pinCount, ICList.get(years[i][1]).pins));
+                        for (int i = 0; i < Math.min(ranking.length, maxSearchResults / 2.3f); i++) {
+                            if (ranking[i][0] != 0) {
+                                container.addView(getDisplay(ICList.get(ranking[i][1]).name, ICList.get(ranking[i][1]).description, ICList.get(ranking[i][1]).pinCount, ICList.get(ranking[i][1]).pins));
                             } else if (i == 0) {
                                 container.addView(getDisplay(getString(R.string.no_similar_ics), "", 0, null));
                                 return;
@@ -338,14 +337,14 @@ public class ICs extends Fragment {
      * Builds one list row. Clicking it opens the IC named by the row's title. The "no IC found"
      * card matches no IC, so clicking it changes nothing.
      */
-    private View getDisplay(final String title, String text2, int pins, String[] pinNames) {
+    private View getDisplay(final String title, String description, int pins, String[] pinNames) {
         View displayview = layoutInflater.inflate(R.layout.icdisplay, null, false);
 
         TextView displayName = displayview.findViewById(R.id.ictext1);
         displayName.setText(title);
 
         TextView displayDes = displayview.findViewById(R.id.ictext2);
-        displayDes.setText(text2);
+        displayDes.setText(description);
 
         boolean iviewSet = false;
         // Non-favourites may reuse a cached thumbnail with the same pin count. Favourites carry a
@@ -423,8 +422,8 @@ public class ICs extends Fragment {
                 des.setTextSize(16);
                 container.addView(des);
 
-                for (int hc : abuttons)
-                    getActivity().findViewById(hc).setOnClickListener(new View.OnClickListener() {
+                for (int buttonId : buttonIds)
+                    getActivity().findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View view) {
                             icButton(view);
@@ -497,8 +496,8 @@ public class ICs extends Fragment {
     }
 
     private boolean isFavourite(final int nr) {
-        for (int i9 = 0; i9 < favourites.size(); i9++) {
-            if (favourites.get(i9).equals(ICList.get(nr).name)) {
+        for (int i = 0; i < favourites.size(); i++) {
+            if (favourites.get(i).equals(ICList.get(nr).name)) {
                 return true;
             }
         }
@@ -506,8 +505,8 @@ public class ICs extends Fragment {
     }
 
     private boolean isFavourite(final String name) {
-        for (int i9 = 0; i9 < favourites.size(); i9++) {
-            if (favourites.get(i9).equals(name)) {
+        for (int i = 0; i < favourites.size(); i++) {
+            if (favourites.get(i).equals(name)) {
                 return true;
             }
         }
@@ -535,19 +534,18 @@ public class ICs extends Fragment {
 
         final Paint paint = new Paint();
         paint.setColor(Color.BLACK);
-        Bitmap b2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        final Canvas canvas = new Canvas(b2);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        final Canvas canvas = new Canvas(bitmap);
         if (getContext() != null)
             canvas.drawColor(ContextCompat.getColor(getContext(), R.color.white));
         if (pins > 1) {
             float temp = 8;
-            float temp42 = (float) height / 10f * temp;
+            float temp42 = height / 10f * temp;
             temp = temp42 / 4;
             // Half the body width. An 80x80 thumbnail with 8 pins gives 16 * 1.25 = 20.
-            final int verticalSize = (int) (temp * (1f + (1f / ((float) pins / 2f))));
-            int temp2 = 10;
-            final int offset = (height / temp2);
-            temp2 = (height / 10);
+            final int halfBodyWidth = (int) (temp * (1f + (1f / (pins / 2f))));
+            final int offset = (height / 10);
+            int temp2 = (height / 10);
             paint.setTextSize(temp2);
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setAntiAlias(true);
@@ -559,21 +557,21 @@ public class ICs extends Fragment {
 
             paint.setStyle(Paint.Style.STROKE);
 
-            canvas.drawRect((width / 2) - verticalSize, temp2, (width / 2) + verticalSize, temp2 * 9, paint);
+            canvas.drawRect((width / 2) - halfBodyWidth, temp2, (width / 2) + halfBodyWidth, temp2 * 9, paint);
 
 
-            // Pin-1 notch: a half circle at the top of the body. Its width is verticalSize using
+            // Pin-1 notch: a half circle at the top of the body. Its width is halfBodyWidth using
             // int division.
-            final RectF rectF = new RectF((width / 2) - verticalSize / 2,
-                    0, (width / 2) + verticalSize / 2, height / 5);
+            final RectF rectF = new RectF((width / 2) - halfBodyWidth / 2,
+                    0, (width / 2) + halfBodyWidth / 2, height / 5);
             canvas.drawArc(rectF, 0, 180, true, paint);
 
-            temp42 = (float) height / 10f * 8f;
+            temp42 = height / 10f * 8f;
             // pin pitch: the body height divided over the pins of one side
             temp42 /= pins / 2;
             float temp32 = temp42 / 1.9f;
             // Pins are never shorter than 5 px.
-            final float pinoffsetY = temp32 < 5 ? temp32 = 5 : temp32;
+            final float pinLength = temp32 < 5 ? 5 : temp32;
 
             temp32 = temp42 / 1.6f;
             paint.setTextSize(temp32);
@@ -585,37 +583,34 @@ public class ICs extends Fragment {
                 float TopY = offset + i * temp42;
                 float BottomY = offset + (i + 1) * temp42 - temp42 / 6;
 
-                canvas.drawRect((width / 2) - verticalSize - pinoffsetY, TopY, (width / 2) - verticalSize, BottomY, paint);
+                canvas.drawRect((width / 2) - halfBodyWidth - pinLength, TopY, (width / 2) - halfBodyWidth, BottomY, paint);
                 if (size == 1) {
                     paint.setTextAlign(Paint.Align.RIGHT);
                     paint.setStyle(Paint.Style.FILL_AND_STROKE);
 
                     // Left side carries pins 1 to pins/2 from top to bottom.
-                    canvas.drawText(pinnames[i], (width / 2) - verticalSize - pinoffsetY * 1.2f, TopY + temp32, paint);
+                    canvas.drawText(pinnames[i], (width / 2) - halfBodyWidth - pinLength * 1.2f, TopY + temp32, paint);
                     paint.setTextAlign(Paint.Align.LEFT);
-                    canvas.drawText((i + 1) + "", (width / 2) - verticalSize + pinoffsetY * 0.25f, TopY + temp32, paint);
+                    canvas.drawText((i + 1) + "", (width / 2) - halfBodyWidth + pinLength * 0.25f, TopY + temp32, paint);
                     paint.setStyle(Paint.Style.STROKE);
                 }
 
-                canvas.drawRect((width / 2) + verticalSize, TopY, (width / 2) + verticalSize + pinoffsetY, BottomY, paint);
+                canvas.drawRect((width / 2) + halfBodyWidth, TopY, (width / 2) + halfBodyWidth + pinLength, BottomY, paint);
                 if (size == 1) {
                     paint.setTextAlign(Paint.Align.LEFT);
                     paint.setStyle(Paint.Style.FILL_AND_STROKE);
                     // Right side counts back up from the last pin, so pin numbering runs around
                     // the package.
-                    canvas.drawText(pinnames[pins - 1 - i], (width / 2) + verticalSize + 1.2f * pinoffsetY, TopY + temp32, paint);
+                    canvas.drawText(pinnames[pins - 1 - i], (width / 2) + halfBodyWidth + 1.2f * pinLength, TopY + temp32, paint);
                     paint.setTextAlign(Paint.Align.RIGHT);
-                    canvas.drawText(pins - i + "", (width / 2) + verticalSize - pinoffsetY * 0.25f, TopY + temp32, paint);
+                    canvas.drawText(pins - i + "", (width / 2) + halfBodyWidth - pinLength * 0.25f, TopY + temp32, paint);
                 }
                 i++;
             }
 
             if (favourite) {
-                temp2 = 40;
-                int temp5;
-                temp5 = width / temp2;
-                int temp6;
-                temp6 = width / 6;
+                int temp5 = width / 40;
+                int temp6 = width / 6;
                 // Star sits in the top-left corner: (2,2)-(13,13) on a thumbnail, (20,20)-(88,88)
                 // on the 800-wide detail.
                 Rect r = new Rect(temp5, temp5, temp6, temp6);
@@ -631,9 +626,9 @@ public class ICs extends Fragment {
         // Only plain thumbnails are cached. getDisplay checks the cache before drawing, which
         // keeps roughly one entry per pin count.
         if (size == 0 && !favourite)
-            bitmapCache.add(new PinBitmap(b2, pins));
+            bitmapCache.add(new PinBitmap(bitmap, pins));
 
-        return b2;
+        return bitmap;
     }
 
     /**
