@@ -75,8 +75,8 @@ public class bluetooth extends Fragment implements View.OnClickListener, SeekBar
     String endstr = "";
     String begstr = "";
     int sliderrange = 255;
-    boolean but = false;
-    boolean trystop = false;
+    boolean buttonOn = false;
+    boolean noAdapter = false;
 
 
 
@@ -107,17 +107,17 @@ public class bluetooth extends Fragment implements View.OnClickListener, SeekBar
         // next start sets up again.
         if(!isBtConnected) {
             container = rootView.findViewById(R.id.container);
-            btnPaired = (Button) rootView.findViewById(R.id.button);
-            devicelist = (ListView) rootView.findViewById(R.id.listView);
+            btnPaired = rootView.findViewById(R.id.button);
+            devicelist = rootView.findViewById(R.id.listView);
 
 
             myBluetooth = BluetoothAdapter.getDefaultAdapter();
-            // With no adapter, trystop keeps the paired button from starting discovery.
+            // noAdapter keeps the paired button from starting discovery.
             if (myBluetooth == null) {
                 //Show a message that the device has no bluetooth adapter
                 if(getContext() != null)
                     Toast.makeText(getContext().getApplicationContext(), R.string.bluetooth_not_available, Toast.LENGTH_LONG).show();
-                trystop = true;
+                noAdapter = true;
 
             } else if (!myBluetooth.isEnabled()) {
                 //Ask to the user turn the bluetooth on
@@ -139,7 +139,7 @@ public class bluetooth extends Fragment implements View.OnClickListener, SeekBar
             btnPaired.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!trystop) {
+                    if (!noAdapter) {
                         arrayOfFoundBTDevices = new ArrayList<String>();
                         pairedDevicesList();
                     }
@@ -167,13 +167,13 @@ public class bluetooth extends Fragment implements View.OnClickListener, SeekBar
 
     private AdapterView.OnItemClickListener myListClickListener = new AdapterView.OnItemClickListener()
     {
-        public void onItemClick(AdapterView av, View v, int arg2, long arg3)
+        public void onItemClick(AdapterView av, View v, int position, long id)
         {
             // Get the device MAC address, the last 17 chars in the View
             String info = ((TextView) v).getText().toString();
             // Relies on the "name\naddress" entry format from the discovery receiver.
             address = info.substring(info.length() - 17);
-            selectedFromList = av.getItemAtPosition(arg2).toString();
+            selectedFromList = av.getItemAtPosition(position).toString();
 
             // Connect to the selected device
             ConnectBT temp = new ConnectBT();
@@ -495,10 +495,10 @@ public class bluetooth extends Fragment implements View.OnClickListener, SeekBar
             }else if(selected == 1){
                 // Button tab: every press toggles the state and sends truestring or falsestring,
                 // framed by begstr and endstr.
-                but = !but;
-                ((ImageButton)rootView.findViewById(R.id.sendbutton)).setImageResource(butImages[but ? 1 : 0]);
+                buttonOn = !buttonOn;
+                ((ImageButton)rootView.findViewById(R.id.sendbutton)).setImageResource(butImages[buttonOn ? 1 : 0]);
 
-                send = begstr + (but ? truestring : falsestring) + endstr;
+                send = begstr + (buttonOn ? truestring : falsestring) + endstr;
 
 
             }
