@@ -62,8 +62,6 @@ public class FuseColors extends Fragment {
     public void onStart() {
         super.onStart();
 
-        Bundle savedInstanceState = new Bundle();
-
         TableLayout table = rootView.findViewById(R.id.container);
         // onStart runs again every time the fragment becomes visible, so old rows are cleared
         // first or each visit would append a duplicate set.

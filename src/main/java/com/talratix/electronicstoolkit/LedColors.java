@@ -40,21 +40,21 @@ public class LedColors extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        TableLayout tengo = rootView.findViewById(R.id.container);
+        TableLayout table = rootView.findViewById(R.id.container);
         // Cleared first so each onStart rebuilds the rows instead of adding a second copy.
-        tengo.removeAllViews();
+        table.removeAllViews();
         if (getContext() == null) return;
         for (int i = 0; i < values.length; i++) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (inflater == null) return;
             // Inflated against the table for its layout params but not attached, so addView below
             // adds each row exactly once.
-            View partTable = inflater.inflate(R.layout.tablepart3, tengo, false);
+            View partTable = inflater.inflate(R.layout.tablepart3, table, false);
             ((TextView) partTable.findViewById(R.id.x1)).setText(getContext().getString(names[i]));
             ((TextView) partTable.findViewById(R.id.x2)).setText(values[i][0]);
             ((TextView) partTable.findViewById(R.id.x3)).setText(values[i][1]);
 
-            tengo.addView(partTable);
+            table.addView(partTable);
         }
     }
 }

@@ -76,7 +76,7 @@ public class ResistanceToColor extends Fragment {
         boolean mSizeChanged;
 
         RectF resistor = new RectF();
-        RectF resistor2;
+        RectF imageBounds;
         int width = 1, height = 1;
 
         float resistorWidth = 1;
@@ -118,13 +118,13 @@ public class ResistanceToColor extends Fragment {
                 // For a 1000 x 800 view, the body is (100, 200, 900, 450) and the background
                 // bitmap is (-125, 150, 1125, about 517.5).
                 resistor = new RectF(width / 10, height / 4, width / 10 * 9, height / 4 + width / 4);
-                resistor2 = new RectF(-width / 8, height / 4 - width / 20, width / 8 * 9, height / 4 + (float) width / 3.15f);
+                imageBounds = new RectF(-width / 8, height / 4 - width / 20, width / 8 * 9, height / 4 + width / 3.15f);
 
                 resistorWidth = resistor.right - resistor.left;
                 resistorHeight = resistor.bottom - resistor.top;
             }
 
-            canvas.drawBitmap(resistorImg, null, resistor2, null);
+            canvas.drawBitmap(resistorImg, null, imageBounds, null);
             // fill the resistor with strips
 
             resistorWidth = resistorWidth - resistorWidth / 15; // remove borders from size

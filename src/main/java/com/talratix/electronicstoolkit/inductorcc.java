@@ -48,7 +48,7 @@ public class inductorcc extends Fragment {
         Paint paint = new Paint();
         Rect bounds = new Rect();
         RectF resistor = new RectF();
-        RectF resistor2;
+        RectF imageBounds;
         int w = 1, h = 1;
         float rw = 1, rh = 1;
         boolean mSizeChanged;
@@ -68,10 +68,10 @@ public class inductorcc extends Fragment {
          */
         double[] tolerances = {20, 1, 2, 3, 4, 99, 99, 99, 99, 99, 5, 10, 20};
         /**
-         * Index of the body-color row. Non-last bands cycle through 0..l-1, and only the last band
-         * may take l.
+         * Index of the body-color row. Non-last bands cycle through 0..bodyColorIndex-1, and only
+         * the last band may take bodyColorIndex.
          */
-        int l = colorCodes.length - 1;
+        int bodyColorIndex = colorCodes.length - 1;
         int bn = 4;
 
         /**
@@ -104,12 +104,12 @@ public class inductorcc extends Fragment {
                 resistor = new RectF(w / 10, h / 4, w / 10 * 9, h / 4 + w / 4);
                 // The background extends past both view edges. It is drawn first so the bands
                 // paint over it.
-                resistor2 = new RectF(-w / 8, h / 4 - w / 20, w / 8 * 9, h / 4 + w / 3.15f);
+                imageBounds = new RectF(-w / 8, h / 4 - w / 20, w / 8 * 9, h / 4 + w / 3.15f);
                 rw = resistor.right - resistor.left;
                 rh = resistor.bottom - resistor.top;
             }
 
-            canvas.drawBitmap(inductorImg, null, resistor2, null);
+            canvas.drawBitmap(inductorImg, null, imageBounds, null);
 
             // Band drawing and the touch hit zones both use this reduced width, so both must read
             // rw after this line.
@@ -251,7 +251,7 @@ public class inductorcc extends Fragment {
 
         public boolean onTouchEvent(MotionEvent e) {
             float x = e.getX(), y = e.getY(), pw, ph;
-            boolean invalid = false;
+            boolean redraw = false;
             switch (e.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     for (int i = 0; i < bn; i++) {
@@ -265,9 +265,9 @@ public class inductorcc extends Fragment {
                             bandIndexes[i]++;
                             // Wrap past the end of the table. Only the last band may take the
                             // body-color row.
-                            if (i != bn - 1 && bandIndexes[i] > l - 1) {
+                            if (i != bn - 1 && bandIndexes[i] > bodyColorIndex - 1) {
                                 bandIndexes[i] = 0;
-                            } else if (i == bn - 1 && bandIndexes[i] > l) {
+                            } else if (i == bn - 1 && bandIndexes[i] > bodyColorIndex) {
                                 bandIndexes[i] = 0;
                             }
                             // Digit bands wrap after white (9), so gold and silver are never
@@ -286,7 +286,7 @@ public class inductorcc extends Fragment {
                                 if (bandIndexes[i] == 5) bandIndexes[i] = 10;
                             }
                             if (i == (2 + getFiveBandOffset())) {
-                                if (bandIndexes[i] == 12) bandIndexes[i] = 0;
+                                if (bandIndexes[i] == bodyColorIndex) bandIndexes[i] = 0;
                             }
                         }
                         //sub bands
@@ -296,9 +296,9 @@ public class inductorcc extends Fragment {
                             bandIndexes[i]--;
                             if (bandIndexes[i] < 0) {
                                 if (i != bn - 1) {
-                                    bandIndexes[i] = l - 1;
+                                    bandIndexes[i] = bodyColorIndex - 1;
                                 } else {
-                                    bandIndexes[i] = l;
+                                    bandIndexes[i] = bodyColorIndex;
                                 }
                             }
                             // This mirrors the increment skips. Digit bands go from silver back to
@@ -314,14 +314,14 @@ public class inductorcc extends Fragment {
                                 if (bandIndexes[i] == 9) bandIndexes[i] = 4;
                             }
                         }
-                        invalid = true;
+                        redraw = true;
                     }
-                    if (invalid) {
+                    if (redraw) {
                         invalidate();
                     }
                     break;
                 case MotionEvent.ACTION_UP:
-                    invalid = false;
+                    redraw = false;
                     if (x < w / 3 && y > h / 1.10f) {
                         //switch from 5 to 4
                         if (bn == 5) {
@@ -332,7 +332,7 @@ public class inductorcc extends Fragment {
                             bandIndexes[1] = bandIndexes[2];
                             bandIndexes[2] = bandIndexes[3];
                             bandIndexes[3] = bandIndexes[4];
-                            invalid = true;
+                            redraw = true;
                         }
                     }
                     if (x > w / 3 * 2 && y > h / 1.10f) {
@@ -344,10 +344,10 @@ public class inductorcc extends Fragment {
                             bandIndexes[2] = bandIndexes[1];
                             bandIndexes[1] = bandIndexes[0];
                             bandIndexes[0] = 11;
-                            invalid = true;
+                            redraw = true;
                         }
                     }
-                    if (invalid) {
+                    if (redraw) {
                         invalidate();
                     }
                     break;

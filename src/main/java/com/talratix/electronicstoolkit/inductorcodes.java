@@ -25,13 +25,13 @@ import java.math.RoundingMode;
 import java.util.Locale;
 
 public class inductorcodes extends Fragment {
-    Rectangle mr;
+    Rectangle codeView;
     View rootView;
     Bitmap background;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_drawing_input, container, false);
-        ((LinearLayout) rootView.findViewById(R.id.resistorcont)).addView(mr = new Rectangle(getActivity()));
+        ((LinearLayout) rootView.findViewById(R.id.resistorcont)).addView(codeView = new Rectangle(getActivity()));
         //set title
         getActivity().setTitle(R.string.title_inductor_codes);
         mTools.loadToolbar(rootView);
@@ -41,7 +41,7 @@ public class inductorcodes extends Fragment {
     @Override
     public void onStart(){
         super.onStart();
-        mr.start();
+        codeView.start();
     }
     /**
      * Shows an inductor code typed into a hidden field, with its decoded value. The drawn code is
@@ -103,7 +103,7 @@ public class inductorcodes extends Fragment {
             }
             //draw bitmap
             canvas.drawBitmap(background, null, new Rect((int)(w/2-w/3.6),(int)(h/3+w/5f-w/24-w/4),(int)(w/2+w/3.6),(int)(h/3+w/5f-w/24+w/4)), null);
-            paint.setColor(-3355444);
+            paint.setColor(Color.LTGRAY);
             paint.setTextSize(w/6);
             paint.setAntiAlias(true);
             paint.setTextAlign(Paint.Align.CENTER);
@@ -112,7 +112,7 @@ public class inductorcodes extends Fragment {
             canvas.drawText(t,w/2,h/3+w/4.5f,paint);
             paint.setColor(Color.BLACK);
             bn = t.length();
-            double ppm = 0;
+            double microHenry = 0;
             String o = "";
             boolean err = false;
             //calculating value
@@ -145,9 +145,9 @@ public class inductorcodes extends Fragment {
                 if (bn == 4) {
                     o = "" + t.charAt(3);
                 }
-                // ppm keeps the value in µH, rounded to 2 places, for the second line before
+                // microHenry keeps the value in µH, rounded to 2 places, for the second line before
                 // scaling.
-                ppm = new BigDecimal(val).setScale(2, RoundingMode.HALF_EVEN).doubleValue();
+                microHenry = new BigDecimal(val).setScale(2, RoundingMode.HALF_EVEN).doubleValue();
             } catch (Exception e ){
                 // A non-numeric exponent lands here. The µH line is then hidden.
                 err = true;
@@ -166,7 +166,7 @@ public class inductorcodes extends Fragment {
             paint.setTextSize(w/20);
             if(!err && unitEx != 0) {
                 paint.setTextAlign(Paint.Align.LEFT);
-                canvas.drawText(sVal + " = " + String.format(Locale.US, "%.0f", ppm) + units[0], w / 10, h / 1.14f, paint);
+                canvas.drawText(sVal + " = " + String.format(Locale.US, "%.0f", microHenry) + units[0], w / 10, h / 1.14f, paint);
             }
         }
         @Override

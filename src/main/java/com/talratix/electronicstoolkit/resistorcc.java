@@ -51,7 +51,7 @@ public class resistorcc extends Fragment {
         Paint paint = new Paint();
         Rect bounds = new Rect();
         RectF resistor = new RectF();
-        RectF resistor2;
+        RectF imageBounds;
         int width = 1;
         int height = 1;
         float resistorWidth = 1;
@@ -115,13 +115,13 @@ public class resistorcc extends Fragment {
                         width / 10 * 9, height / 4 + width / 4);
                 // The background image extends past both side edges of the view, by -width/8 on
                 // the left, so the leads run off screen.
-                resistor2 = new RectF(-width / 8, height / 4 - width / 20,
+                imageBounds = new RectF(-width / 8, height / 4 - width / 20,
                         width / 8 * 9, height / 4 + width / 3.15f);
                 resistorWidth = resistor.right - resistor.left;
                 resistorHeight = resistor.bottom - resistor.top;
             }
 
-            canvas.drawBitmap(resistorImg, null, resistor2, null);
+            canvas.drawBitmap(resistorImg, null, imageBounds, null);
 
             // Trims one fifteenth off the width on every pass. Because mSizeChanged is never
             // cleared, the block above resets resistorWidth before each draw, so the trim is
