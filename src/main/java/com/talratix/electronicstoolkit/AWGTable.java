@@ -28,22 +28,22 @@ public class AWGTable extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        TableLayout tr = rootView.findViewById(R.id.container);
-        tr.removeAllViews(); // avoid duplicate rows when the fragment starts again
+        TableLayout table = rootView.findViewById(R.id.container);
+        table.removeAllViews(); // avoid duplicate rows when the fragment starts again
 
         if(getContext()==null) return;
 
         //Load and fill table
-        for (String[] table1 : values) {
+        for (String[] row : values) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if(inflater == null) return;
-            View child = inflater.inflate(R.layout.tablepart5, tr, false);
-            ((TextView) child.findViewById(R.id.x1)).setText(table1[0]);
-            ((TextView) child.findViewById(R.id.x2)).setText(table1[1]);
-            ((TextView) child.findViewById(R.id.x3)).setText(table1[2]);
-            ((TextView) child.findViewById(R.id.x4)).setText(table1[3]);
-            ((TextView) child.findViewById(R.id.x5)).setText(table1[4]);
-            tr.addView(child);
+            View child = inflater.inflate(R.layout.tablepart5, table, false);
+            ((TextView) child.findViewById(R.id.x1)).setText(row[0]);
+            ((TextView) child.findViewById(R.id.x2)).setText(row[1]);
+            ((TextView) child.findViewById(R.id.x3)).setText(row[2]);
+            ((TextView) child.findViewById(R.id.x4)).setText(row[3]);
+            ((TextView) child.findViewById(R.id.x5)).setText(row[4]);
+            table.addView(child);
         }
     }
 

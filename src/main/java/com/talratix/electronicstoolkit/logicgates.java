@@ -85,8 +85,8 @@ public class logicgates extends Fragment implements View.OnClickListener {
         rootView=inflater.inflate(R.layout.fragment_logicgates, container, false);
         getActivity().setTitle(getString(R.string.title_logic_gates) + " > " + getString(names[selected]));
         for(int id:ids){
-            ImageButton img=rootView.findViewById(id);
-            img.setOnClickListener(this);
+            ImageButton gateButton=rootView.findViewById(id);
+            gateButton.setOnClickListener(this);
         }
         // Matches the default selected=0.
         rootView.findViewById(R.id.ub1).setSelected(true);

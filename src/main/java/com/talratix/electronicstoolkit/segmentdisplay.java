@@ -31,12 +31,12 @@ public class segmentdisplay extends Fragment implements View.OnClickListener {
             g = false, dp = false;
 
     /**
-     * When qwe is false, a tap has not yet been tested against the segment boxes. onDraw sets it
-     * back to true once a box takes the tap.
+     * When tapHandled is false, a tap has not yet been tested against the segment boxes. onDraw
+     * sets it back to true once a box takes the tap.
      */
-    boolean qwe = true;
+    boolean tapHandled = true;
 
-    Rectangle r;
+    Rectangle segmentView;
     /**
      * onStart loops over exactly 16 entries, so this array must hold that many ids.
      */
@@ -64,9 +64,9 @@ public class segmentdisplay extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_segmentdisplay, container, false);
-        LinearLayout h = rootView.findViewById(R.id.segcont);
-        // The view is kept in r so onClick can ask it to redraw.
-        h.addView(r = new Rectangle(getActivity()));
+        LinearLayout segmentContainer = rootView.findViewById(R.id.segcont);
+        // The view is kept in segmentView so onClick can ask it to redraw.
+        segmentContainer.addView(segmentView = new Rectangle(getActivity()));
         getActivity().setTitle(R.string.title_segment_display);
         mTools.loadToolbar(rootView);
         return rootView;
@@ -91,7 +91,7 @@ public class segmentdisplay extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         // invalidate only schedules a redraw, so the flags set below are already in place when
         // onDraw runs.
-        r.invalidate();
+        segmentView.invalidate();
         // Every case clears all flags first, so no segment of the previous pattern stays lit, dp
         // included.
         switch (v.getId()) {
@@ -307,14 +307,14 @@ public class segmentdisplay extends Fragment implements View.OnClickListener {
             rect = new RectF((w - (base / 4.4f)) / 2, (base / 9.8f),
                     (w + (base / 3f)) / 2, (base / 5.2f));
             // A pending tap toggles the first box that strictly contains it, in the order a, f, b,
-            // g, e, c, d, dp. Setting qwe stops any later overlapping box from also toggling. The
-            // test comes before the bitmap draw so the change appears in this frame. If no box
-            // contains the point, qwe stays false and the same point is tested again on later
-            // draws.
-            if (!qwe) {
+            // g, e, c, d, dp. Setting tapHandled stops any later overlapping box from also
+            // toggling. The test comes before the bitmap draw so the change appears in this frame.
+            // If no box contains the point, tapHandled stays false and the same point is tested
+            // again on later draws.
+            if (!tapHandled) {
                 if (x > rect.left && x < rect.right && y > rect.top && y < rect.bottom) {
                     a = !a;
-                    qwe = true;
+                    tapHandled = true;
                 }
             }
             // Labels are drawn whether or not the segment is lit.
@@ -323,10 +323,10 @@ public class segmentdisplay extends Fragment implements View.OnClickListener {
 
             rect = new RectF((w - (base / 2.15f)) / 2, (base / 9.8f),
                     (w - (base / 4.5f)) / 2, (base / 2f));
-            if (!qwe) {
+            if (!tapHandled) {
                 if (x > rect.left && x < rect.right && y > rect.top && y < rect.bottom) {
                     f = !f;
-                    qwe = true;
+                    tapHandled = true;
                 }
             }
             canvas.drawText("f", rect.left - (base / 50f), (rect.bottom + rect.top) / 2, paint);
@@ -334,10 +334,10 @@ public class segmentdisplay extends Fragment implements View.OnClickListener {
 
             rect = new RectF((w + (base / 3.8f)) / 2, base / 10,
                     (w + (base / 2.1f)) / 2, (base / 2.03f));
-            if (!qwe) {
+            if (!tapHandled) {
                 if (x > rect.left && x < rect.right && y > rect.top && y < rect.bottom) {
                     b = !b;
-                    qwe = true;
+                    tapHandled = true;
                 }
             }
             canvas.drawText("b", rect.right + (base / 30f), (rect.bottom + rect.top) / 2, paint);
@@ -345,10 +345,10 @@ public class segmentdisplay extends Fragment implements View.OnClickListener {
 
             rect = new RectF((w - (base / 2.65f)) / 2, (base / 2.2f),
                     (w + (base / 3.03f)) / 2, (base / 1.84f));
-            if (!qwe) {
+            if (!tapHandled) {
                 if (x > rect.left && x < rect.right && y > rect.top && y < rect.bottom) {
                     g = !g;
-                    qwe = true;
+                    tapHandled = true;
                 }
             }
             canvas.drawText("g", (rect.right + rect.left) / 2, rect.top - (base / 40f), paint);
@@ -356,10 +356,10 @@ public class segmentdisplay extends Fragment implements View.OnClickListener {
 
             rect = new RectF((w - (base / 1.81f)) / 2, (base / 1.98f),
                     (w - (base / 3.03f)) / 2, (base / 1.103f));
-            if (!qwe) {
+            if (!tapHandled) {
                 if (x > rect.left && x < rect.right && y > rect.top && y < rect.bottom) {
                     e = !e;
-                    qwe = true;
+                    tapHandled = true;
                 }
             }
             canvas.drawText("e", rect.left - (base / 50f), (rect.bottom + rect.top) / 2, paint);
@@ -367,10 +367,10 @@ public class segmentdisplay extends Fragment implements View.OnClickListener {
 
             rect = new RectF((w + (base / 6.68f)) / 2, base / 2f,
                     (w + (base / 2.4f)) / 2, (base / 1.107f));
-            if (!qwe) {
+            if (!tapHandled) {
                 if (x > rect.left && x < rect.right && y > rect.top && y < rect.bottom) {
                     c = !c;
-                    qwe = true;
+                    tapHandled = true;
                 }
             }
             canvas.drawText("c", rect.right + (base / 30f), (rect.bottom + rect.top) / 2, paint);
@@ -378,10 +378,10 @@ public class segmentdisplay extends Fragment implements View.OnClickListener {
 
             rect = new RectF((w - (base / 2.65f)) / 2, (base / 1.23f),
                     (w + (base / 6f)) / 2, (base / 1.1f));
-            if (!qwe) {
+            if (!tapHandled) {
                 if (x > rect.left && x < rect.right && y > rect.top && y < rect.bottom) {
                     d = !d;
-                    qwe = true;
+                    tapHandled = true;
                 }
             }
             canvas.drawText("d", (rect.right + rect.left) / 2, rect.top - (base / 40f), paint);
@@ -389,10 +389,10 @@ public class segmentdisplay extends Fragment implements View.OnClickListener {
 
             rect = new RectF((w + (base / 2.68f)) / 2, base / 1.25f,
                     (w + (base / 1.75f)) / 2, (base / 1.107f));
-            if (!qwe) {
+            if (!tapHandled) {
                 if (x > rect.left && x < rect.right && y > rect.top && y < rect.bottom) {
                     dp = !dp;
-                    qwe = true;
+                    tapHandled = true;
                 }
             }
             // Gives the dp label a smaller size. The next draw sets w / 18 again before the other
@@ -409,7 +409,7 @@ public class segmentdisplay extends Fragment implements View.OnClickListener {
             x = event.getX();
             y = event.getY();
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                qwe = false;
+                tapHandled = false;
                 invalidate();
             }
             // Returning true claims ACTION_DOWN; without that, the view would not receive the

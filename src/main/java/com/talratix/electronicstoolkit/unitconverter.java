@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
@@ -120,7 +119,7 @@ public class unitconverter extends Fragment implements TextWatcher, View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_unitconverter, container, false);
         getActivity().setTitle(getString(R.string.title_unit_converter) + " > " + getString(names[selected]));
-        for (int i : ids) ((ImageButton) rootView.findViewById(i)).setOnClickListener(this);
+        for (int i : ids) rootView.findViewById(i).setOnClickListener(this);
         mTools.loadToolbar(rootView);
         return rootView;
     }
@@ -164,7 +163,7 @@ public class unitconverter extends Fragment implements TextWatcher, View.OnClick
             if (selected == 1 || selected == 8) {
                 if (selected == 1) {
                     try {
-                        double dic = Double.parseDouble(et1.getText().toString());
+                        double value = Double.parseDouble(et1.getText().toString());
                         // The spinners are found through the activity, so this needs the fragment
                         // attached. Positions follow items[1]: 0 Celsius, 1 Kelvin, 2 Fahrenheit.
                         int src = ((Spinner) getActivity().findViewById(R.id.spinner1)).getSelectedItemPosition();
@@ -173,32 +172,30 @@ public class unitconverter extends Fragment implements TextWatcher, View.OnClick
                         // If source and target are the same, the value passes through unchanged.
                         // For example, 100 Celsius to Fahrenheit gives 100 * 1.8 + 32 = 212.
                         if (src == 0) {
-                            if (dst == 1) dic += 273.15;
-                            if (dst == 2) dic = dic * 1.8 + 32.0;
+                            if (dst == 1) value += 273.15;
+                            if (dst == 2) value = value * 1.8 + 32.0;
                         } else if (src == 1) {
-                            if (dst == 0) dic -= 273.15;
-                            if (dst == 2) dic = ((dic - 273.15) * 1.8 + 32.0);
+                            if (dst == 0) value -= 273.15;
+                            if (dst == 2) value = ((value - 273.15) * 1.8 + 32.0);
                         } else if (src == 2) {
-                            if (dst == 0) dic = (dic - 32.0) / 1.8;
-                            if (dst == 1) dic = (dic - 32.0) / 1.8 + 273.15;
+                            if (dst == 0) value = (value - 32.0) / 1.8;
+                            if (dst == 1) value = (value - 32.0) / 1.8 + 273.15;
                         }
 
-                        String fin = Main.dts(dic);
-
-                        et2.setText(fin);
+                        et2.setText(Main.dts(value));
                     } catch (Exception e) {
                         et2.setText(getString(R.string.error));
                     }
                 } else {
                     try {
-                        String dic = et1.getText().toString();
+                        String input = et1.getText().toString();
                         int src = ((Spinner) getActivity().findViewById(R.id.spinner1)).getSelectedItemPosition();
                         int dst = ((Spinner) getActivity().findViewById(R.id.spinner2)).getSelectedItemPosition();
                         // The cast turns the stored radix back into an int, so hexadecimal gives
                         // 16.
                         int from = (int) values[8][src];
                         int to = (int) values[8][dst];
-                        et2.setText(base(dic, from, to));
+                        et2.setText(base(input, from, to));
                     } catch (Exception e) {
                         et2.setText(getString(R.string.error));
                     }
@@ -209,9 +206,8 @@ public class unitconverter extends Fragment implements TextWatcher, View.OnClick
                     int dst = ((Spinner) getActivity().findViewById(R.id.spinner2)).getSelectedItemPosition();
                     // Dividing reaches the first unit of the row, and multiplying reaches the
                     // target. For example, 5 km to m is 5 / 0.001 * 1.0 = 5000.
-                    double dic = Double.parseDouble(et1.getText().toString()) / values[selected][src] * values[selected][dst];
-                    String fin = Main.dts(dic);
-                    et2.setText(fin);
+                    double result = Double.parseDouble(et1.getText().toString()) / values[selected][src] * values[selected][dst];
+                    et2.setText(Main.dts(result));
                 } catch (Exception e) {
                     et2.setText(getString(R.string.error));
                 }

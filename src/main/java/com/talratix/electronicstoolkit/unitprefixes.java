@@ -125,8 +125,7 @@ public class unitprefixes extends Fragment implements
 
                 // The value is scaled by the difference of the exponents. For example, 5 kilo to
                 // milli gives 5 * 10^(3 - (-3)) = 5000000.
-                double calc = val * Math.pow(10, values[from] - values[to]);
-                et2.setText(Main.dts(calc));
+                et2.setText(Main.dts(val * Math.pow(10, values[from] - values[to])));
 
             } catch (Exception e) {
                 // Any text Double.parseDouble rejects, such as a lone "-" or ".", ends up here and
