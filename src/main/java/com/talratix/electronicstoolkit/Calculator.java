@@ -37,7 +37,7 @@ public class Calculator extends Fragment {
     static final String OHM = "\u03a9", UF = "\u03bcF";
 
     /**
-     * One case per calculator of design table 0-13: each page gets its diagram, its inputs in order
+     * One case per calculator type 0-13: each page gets its diagram, its inputs in order
      * with their unit, and its handler.
      */
     static void build(mTools.ViewHandler vh, int type) {

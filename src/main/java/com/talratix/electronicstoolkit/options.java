@@ -29,7 +29,7 @@ public class options extends AppCompatActivity implements AdapterView.OnItemSele
     /**
      * Order must match langIndex and the position switch in onItemSelected.
      */
-    String[] items={
+    String[] languageNames={
             "English",
             "English US",
             "Nederlands",
@@ -44,7 +44,7 @@ public class options extends AppCompatActivity implements AdapterView.OnItemSele
     /**
      * Order must match themeIndex. The position is what gets stored under "theme".
      */
-    String[] items2={
+    String[] themeNames={
             "Standard",
             "Dark",
             "White",
@@ -87,7 +87,7 @@ public class options extends AppCompatActivity implements AdapterView.OnItemSele
     public void onStart() {
         super.onStart();
         Spinner spinner = (Spinner) findViewById(R.id.spinner1);
-        ArrayAdapter adapter = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item,items);
+        ArrayAdapter adapter = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item,languageNames);
         spinner.setAdapter(adapter);
         // The lang string resource holds the code of the locale in use, such as "nl", which
         // langIndex turns into a spinner position.
@@ -96,7 +96,7 @@ public class options extends AppCompatActivity implements AdapterView.OnItemSele
         spinner.setOnItemSelectedListener(this);
 
         Spinner spinner2 = (Spinner) findViewById(R.id.spinner2);
-        ArrayAdapter adapter2 = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item,items2);
+        ArrayAdapter adapter2 = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item,themeNames);
         spinner2.setAdapter(adapter2);
         spinner2.setSelection(themeIndex(Main.theme));
         spinner2.setOnItemSelectedListener(this);

@@ -84,12 +84,12 @@ public class otherApps extends Fragment {
      */
     private void addApp(final String info) {
 
-        String[] splitter = info.split("##");
+        String[] fields = info.split("##");
         // Expects name##iconUrl##packageId. Entries with any other field count are skipped.
-        if (splitter.length == 3) {
-            final String name = splitter[0];
-            String icon = splitter[1];
-            final String download = splitter[2];
+        if (fields.length == 3) {
+            final String name = fields[0];
+            String icon = fields[1];
+            final String packageId = fields[2];
             LayoutInflater inflater = LayoutInflater.from(getContext());
             if(getActivity()==null)return;
             // Inflated against the container for its layout params but not attached, since
@@ -110,17 +110,17 @@ public class otherApps extends Fragment {
                 public void onClick(View view) {
                     // Tries the store app first. If no activity handles the market: link, it falls
                     // back to the Play Store web page.
-                    Uri loc = Uri.parse("market://details?id=" + download);
-                    Intent iient = new Intent(Intent.ACTION_VIEW, loc);
-                    iient.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                    Uri loc = Uri.parse("market://details?id=" + packageId);
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, loc);
+                    marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                             Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                             Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     try {
-                        startActivity(iient);
+                        startActivity(marketIntent);
                     } catch (Exception e) {
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("http://play.google.com/store/apps/details?id=" + download)));
+                                    Uri.parse("http://play.google.com/store/apps/details?id=" + packageId)));
                         } catch (Exception e2) {
                         }
                     }
