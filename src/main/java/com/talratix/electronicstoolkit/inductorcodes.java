@@ -56,7 +56,7 @@ public class inductorcodes extends Fragment {
         /**
          * The default reads 10 × 10^2 = 1000µH = 1mH at ±1%.
          */
-        String t = "102F";
+        String code = "102F";
         String ex = "";
         EditText edit;
         int bn = 4;
@@ -109,9 +109,9 @@ public class inductorcodes extends Fragment {
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setColor(Color.WHITE);
             //draw text
-            canvas.drawText(t,w/2,h/3+w/4.5f,paint);
+            canvas.drawText(code,w/2,h/3+w/4.5f,paint);
             paint.setColor(Color.BLACK);
-            bn = t.length();
+            bn = code.length();
             double microHenry = 0;
             String o = "";
             boolean err = false;
@@ -123,19 +123,19 @@ public class inductorcodes extends Fragment {
                 // marks the decimal point, so "4R7" is 4.7µH. Any other length leaves the value at
                 // 0.
                 if (bn == 3 || bn == 4) {
-                    if (Main.isInteger(t.substring(0, 2))) {
-                        double f = Double.parseDouble(t.substring(0, 2));
-                        int l = Integer.parseInt(t.substring(2, 3));
+                    if (Main.isInteger(code.substring(0, 2))) {
+                        double f = Double.parseDouble(code.substring(0, 2));
+                        int l = Integer.parseInt(code.substring(2, 3));
                         val = (f) * java.lang.Math.pow(10, l);
-                    } else if (t.toLowerCase(Locale.US).contains("r")){
+                    } else if (code.toLowerCase(Locale.US).contains("r")){
                         String vs = "";
                         for(int i = 0; i < 3; i++)
                         {
-                            String q = "" + t.charAt(i);
+                            String q = "" + code.charAt(i);
                             if (q.toLowerCase(Locale.US).equals("r")){
                                 vs+=".";
                             } else {
-                                vs+=t.charAt(i);
+                                vs+=code.charAt(i);
                             }
                         }
                         val = Double.parseDouble(vs);
@@ -143,10 +143,10 @@ public class inductorcodes extends Fragment {
                 }
                 // The fourth character is the tolerance letter.
                 if (bn == 4) {
-                    o = "" + t.charAt(3);
+                    o = "" + code.charAt(3);
                 }
-                // microHenry keeps the value in µH, rounded to 2 places, for the second line before
-                // scaling.
+                // microHenry keeps the value in µH, rounded to 2 places, for the second line
+                // before scaling.
                 microHenry = new BigDecimal(val).setScale(2, RoundingMode.HALF_EVEN).doubleValue();
             } catch (Exception e ){
                 // A non-numeric exponent lands here. The µH line is then hidden.
@@ -197,8 +197,8 @@ public class inductorcodes extends Fragment {
          * Maps the tolerance letter. Some letters give a fixed nH tolerance instead of a
          * percentage. Unknown letters and 3-character codes give "".
          */
-        private String getTol(String t){
-            switch (t.toLowerCase(Locale.US)){
+        private String getTol(String letter){
+            switch (letter.toLowerCase(Locale.US)){
                 case "f": return  " +/- 1%";
                 case "g": return " +/- 2%";
                 case "h": return " +/- 3%";
@@ -217,19 +217,19 @@ public class inductorcodes extends Fragment {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,int arg3) { }
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) { }
 
         @Override
         public void afterTextChanged(Editable e) {
-            String vala = edit.getText().toString() + "";
-            this.t = vala;
+            String vala = edit.getText().toString();
+            this.code = vala;
             // Pad short input with zeros so drawing sees at least 3 characters, so "47" becomes
             // "470".
             for (int i = 0; i < 3-vala.length(); i++) {
-                t+="0";
+                code+="0";
             }
             // A fourth character completes the code, so the keyboard closes.
             if(vala.length() >= 4) {

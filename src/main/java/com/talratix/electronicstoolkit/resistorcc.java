@@ -203,13 +203,13 @@ public class resistorcc extends Fragment {
 
             //use K or M as appropriate
             double scaledResistance = resistance;
-            int a = 0;
+            int suffixIndex = 0;
             // Each division by 1000 moves the value one suffix up. The largest value is 999 ×
-            // 1,000,000 with 5 bands, which gives a = 2 (MΩ), so the index stays within
+            // 1,000,000 with 5 bands, which gives suffixIndex = 2 (MΩ), so the index stays within
             // multiplierSuffixes.
             while (scaledResistance >= 1000) {
                 scaledResistance = scaledResistance / 1000;
-                a++;
+                suffixIndex++;
             }
 
             //rewrite double saved as string with reduced decimal places
@@ -223,7 +223,7 @@ public class resistorcc extends Fragment {
             double resistanceFullNum = bigDecimal_fullnum.doubleValue();
             // remove extra 0s after '.'
             resistanceR = resistanceR.replaceAll("()\\.0+$|(\\..+?)0+$", "");
-            resistanceR += multiplierSuffixes[a]; //a counts how many times the value was divided by 1000
+            resistanceR += multiplierSuffixes[suffixIndex]; //suffixIndex counts how many times the value was divided by 1000
 
             String resistanceTolerance = "";
             if (bandCount == 4) resistanceTolerance = resistanceR + "  " + tolerances[bandIndices[3]] + "%";
@@ -243,7 +243,7 @@ public class resistorcc extends Fragment {
 
             // The full value in ohms is shown only when a suffix was applied, for example "4.7KΩ =
             // 4700Ω".
-            if (a != 0)
+            if (suffixIndex != 0)
                 canvas.drawText(resistanceR + " = " + String.format("%.0f", resistanceFullNum) + multiplierSuffixes[0],
                         width / 10, height * 0.8f, paint);
 
