@@ -46,7 +46,8 @@ public class HomePages implements View.OnClickListener{
     void preLoad() {
 
         create(getToolIds(), 0, false);
-        // isCategoryOverview is true only for the top-level category list, so those tiles get category ids.
+        // isCategoryOverview is true only for the top-level category list, so those tiles get
+        // category ids.
         create(ItemHandler.getListById(list), 1, list == 1100);
         create(getFavorites(), 2,false);
 
@@ -144,8 +145,8 @@ public class HomePages implements View.OnClickListener{
                                 // its items
                                 int is = ItemHandler.getItemIndex(s);
                                 // Ids at or beyond tileIds.length are used as the view id directly.
-                                // Smaller ones are mapped through tileIds, and onClick reads them back
-                                // with getIconNum.
+                                // Smaller ones are mapped through tileIds, and onClick reads them
+                                // back with getIconNum.
                                 if (s >= ItemHandler.tileIds.length) {
                                     x.setId(s);
                                 } else {

@@ -62,8 +62,9 @@ class ItemHandler {
     };
 
     /**
-     * View ids of the tiles: tileIds[i] stands for items[i]. It is longer than the largest tool type, so
-     * HomePages maps every tool through it, and its ids stay clear of the special tiles 1000-1003.
+     * View ids of the tiles: tileIds[i] stands for items[i]. It is longer than the largest tool
+     * type, so HomePages maps every tool through it, and its ids stay clear of the special tiles
+     * 1000-1003.
      */
     static int[] tileIds;
 

@@ -48,7 +48,8 @@ public class Search extends Fragment implements View.OnClickListener{
 
     /**
      * Scores every item with items[i][2] below 1000 against the query words and shows the best
-     * ones in rows of Main.getColumnCount() items. Typing shows at most 10 results, a submit at most 25.
+     * ones in rows of Main.getColumnCount() items. Typing shows at most 10 results, a submit at
+     * most 25.
      */
     void search(String line, boolean submit){
         LinearLayout container = v.findViewById(R.id.resultContainer);
