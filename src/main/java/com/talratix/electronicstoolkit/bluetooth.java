@@ -177,7 +177,7 @@ public class bluetooth extends Fragment implements View.OnClickListener, SeekBar
 
             // Connect to the selected device
             ConnectBT temp = new ConnectBT();
-            temp.context = cnt;
+            temp.fragment = cnt;
             temp.execute();
         }
     };
@@ -237,18 +237,18 @@ public class bluetooth extends Fragment implements View.OnClickListener, SeekBar
     }
 
     /**
-     * Static so it holds no implicit fragment reference. The fragment must be set in context
-     * before execute(), because every callback dereferences it.
+     * Static so it holds no implicit fragment reference. The field fragment must be set before
+     * execute(), because every callback dereferences it.
      */
     private static class ConnectBT extends AsyncTask<Void, Void, Void>
     {
         private boolean ConnectSuccess = true;
-        private bluetooth context;
+        private bluetooth fragment;
 
         @Override
         protected void onPreExecute()
         {
-            progress = ProgressDialog.show(mTools.context, context.getString(R.string.connecting), context.getString(R.string.please_wait));  //show a progress dialog
+            progress = ProgressDialog.show(mTools.context, fragment.getString(R.string.connecting), fragment.getString(R.string.please_wait));  //show a progress dialog
         }
 
         @Override
@@ -282,18 +282,18 @@ public class bluetooth extends Fragment implements View.OnClickListener, SeekBar
             super.onPostExecute(result);
             // The screen was left while connecting: onStop has disconnected, and its next start
             // sets up again.
-            if (!context.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            if (!fragment.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                 progress.dismiss();
                 return;
             }
 
             if (!ConnectSuccess)
             {
-                msg(context.getString(R.string.connection_failed));
+                msg(fragment.getString(R.string.connection_failed));
             }
             else
             {
-                msg(context.getString(R.string.connected));
+                msg(fragment.getString(R.string.connected));
                 isBtConnected = true;
                 // List entries are "name\naddress", so the first line is the device name shown in
                 // the terminal.
@@ -301,27 +301,27 @@ public class bluetooth extends Fragment implements View.OnClickListener, SeekBar
 
                 // Listening starts before the terminal view exists; received lines are posted and
                 // added later.
-                context.beginListenForData();
+                fragment.beginListenForData();
                 // Don't forget to unregister the ACTION_FOUND receiver.
-                if(context.getContext() != null)
-                    context.getContext().unregisterReceiver(context.mReceiver);
-                context.mReceiver = null;
+                if(fragment.getContext() != null)
+                    fragment.getContext().unregisterReceiver(fragment.mReceiver);
+                fragment.mReceiver = null;
 
 
 
-                context.container.removeAllViews();
-                LayoutInflater inflater = (LayoutInflater) context.getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+                fragment.container.removeAllViews();
+                LayoutInflater inflater = (LayoutInflater) fragment.getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
                 if(inflater == null)
                     return;
-                View rowView = inflater.inflate(R.layout.bluetoothterminal, context.container, false);
-                context.container.addView(rowView);
+                View rowView = inflater.inflate(R.layout.bluetoothterminal, fragment.container, false);
+                fragment.container.addView(rowView);
 
-                context.terminal = context.rootView.findViewById(R.id.terminal);
-                context.rootView.findViewById(R.id.sendbutton).setOnClickListener(context);
+                fragment.terminal = fragment.rootView.findViewById(R.id.terminal);
+                fragment.rootView.findViewById(R.id.sendbutton).setOnClickListener(fragment);
 
-                context.setButtonListeners();
+                fragment.setButtonListeners();
                 // Shows the terminal tab, so selected becomes 0.
-                context.setSelected(R.id.ub1);
+                fragment.setSelected(R.id.ub1);
             }
             progress.dismiss();
         }
