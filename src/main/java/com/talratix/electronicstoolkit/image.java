@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 /**
  * Shows the drawable of the int extra "image" under the title of the int extra "title".
@@ -15,7 +14,7 @@ public class image extends AppCompatActivity {
         setTheme(Main.theme);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         setTitle(getIntent().getIntExtra("title", R.string.app_name));
         ((ImageView) findViewById(R.id.image)).setImageResource(getIntent().getIntExtra("image", 0));
     }

@@ -130,7 +130,7 @@ public class inductorcc extends Fragment {
                         paint);
 
                 paint.setColor(mTools.getColor(R.attr.text));
-                canvas.drawText(getString(colorCodes[bandIndexes[i]][1]) + "", resistor.left + rw / 15 + (rw * i / bn) + rw / 3.33f / bn, (resistor.bottom + rh / 2), paint);
+                canvas.drawText(getString(colorCodes[bandIndexes[i]][1]), resistor.left + rw / 15 + (rw * i / bn) + rw / 3.33f / bn, (resistor.bottom + rh / 2), paint);
 
                 //skip triangles
                 if (bn == 5 && i == 0) {
